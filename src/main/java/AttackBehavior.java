@@ -1,0 +1,45 @@
+/**
+ * Final state: after one second the owner is moved off the map
+ * and queued for removal.
+ */
+final class AttackBehavior implements State {
+    private final AirActor owner;
+    private int startTime;
+    
+    AttackBehavior(AirActor a) {
+        owner = a;
+        startTime = 0;
+    }
+    
+    public final void enter(State prev) {}
+    
+    public final void exit() {
+        AirActor.setActive(owner, false);
+        AirActor.setState(owner, 2);
+        AirActor.setStateTime(owner, Game.frameTime);
+        // The one-second timer starts when exit is called, not enter.
+        startTime = Game.frameTime;
+    }
+    
+    public final void update() {
+        int elapsed = Game.frameTime - startTime;
+        // After 1000 time units the owner is parked at -1, -1 and queued for removal; the update
+        // stops here.
+        if (elapsed > 1000) {
+            owner.y = -1;
+            owner.x = -1;
+            Game.levelMap.queueRemove(owner);
+            return;
+        }
+        int currentState = AirActor.state(owner);
+        if (currentState != 3 && elapsed > 1000) {
+            AirActor.setStateTime(owner, Game.frameTime);
+            AirActor.setState(owner, 3);
+            // Marks four tiles in a 2 by 2 block, stepping 32 in x and 28 in y.
+            Game.levelMap.markTile(owner.x - 32, owner.y - 28);
+            Game.levelMap.markTile(owner.x - 32 - 32, owner.y - 28);
+            Game.levelMap.markTile(owner.x - 32 - 32, owner.y - 28 - 28);
+            Game.levelMap.markTile(owner.x - 32, owner.y - 28 - 28);
+        }
+    }
+}

@@ -1,0 +1,94 @@
+final class ChaseState implements State {
+
+    private Board board;
+    private Trail trail;
+    private int lastTime;
+    private int phase;    
+    private final Scene scene;
+
+    ChaseState(Scene scene) {
+        this.scene = scene;         
+        lastTime = 0;
+        phase = 0;
+    }
+
+    @Override
+    public void enter() {
+        phase = 0;
+        int bossX = 1152;
+        int bossY = 952;
+        int x = 1152 - (HG.player.x - HG.player.width / 2);    
+        int y = 952 - (HG.player.y - HG.player.height / 2);
+        // use the other position when the player stands close to the default one
+        if (x * x + y * y < 147456) {
+            bossX = 192;    
+            bossY = 168;
+        }
+        HG.player.resetPose();
+        board = new Board(bossX, bossY);
+        HG.levelMap.queueAdd(board);
+        trail = new Trail(board, HG.getScreenBuffer());
+        trail.start();
+    } 
+
+    @Override
+    public void exit(State next) {
+        // Only a trail still running is finished, and enter creates a fresh one.
+        if (trail != null && trail.isActive()) {
+            trail.finish();
+        }
+    }
+
+    @Override
+    public void update() {
+        // A closed board ends the chase before the trail advances any further.
+        if (!board.isOpen()) {
+            scene.changeState(scene.resultState);
+            return;
+        }
+        if (trail.isActive()) {
+            trail.advance();
+            switch (trail.state) {
+                case 1:
+                    lastTime = HG.frameTime;                    
+                    break;
+                case 2:
+                    // once something was collected: a cue, a line, then a final cue that aborts the trail
+                    if (phase > 0 && HG.frameTime - lastTime >= 1000) { 
+                        if (phase == 1) {
+                            Scene.cue(26);
+                            phase = 2;
+                            // lastTime is moved 500 ahead, so the line comes 1500 units after the
+                            // cue.
+                            lastTime = HG.frameTime - 500 + 1000;
+                        } else if (phase == 2) {
+                            Scene.say(scene, 174);
+                            // After the line the last cue waits 2800 units.
+                            lastTime = HG.frameTime + 1000 + 800;
+                            phase = 3;
+                        } else {
+                            Scene.cue(25);
+                            trail.abort();
+                        }
+                    } else {                    
+                        // Equality means this line is said only if an update lands exactly 100
+                        // units after trail state 1.
+                        if (phase == 0 && HG.frameTime - lastTime == 100) {
+                            Scene.say(scene, 176);
+                        } 
+                    }
+                    if (phase == 0 && HG.levelMap.accumulated > 0) {
+                        phase = 1;
+                        // min holds lastTime at or below now, so the first cue comes at most 1000
+                        // units after the first item.
+                        lastTime = Math.min(HG.frameTime, lastTime + 1000 + 800);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            
+        }
+    }
+
+}

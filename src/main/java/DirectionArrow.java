@@ -1,0 +1,45 @@
+import javax.microedition.lcdui.Graphics;
+
+// draws the owner and, while its timer runs, an icon beside it
+final class DirectionArrow implements Drawable {
+
+    private final Actor2 owner;
+
+    DirectionArrow(Actor2 owner) {
+        this.owner = owner; 
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    @Override
+    public void draw(Graphics g) {
+        // The screen buffer is fetched once so the owner and the icon are placed through the same
+        // view.
+        Viewport canvas = HG.getScreenBuffer();
+        Actor2.drawBase(owner, g, canvas);
+        // The icon shows only while frameTime is below the owner's delay, so a delay already
+        // passed draws just the owner.
+        if (HG.frameTime < Actor2.getDelay(owner)) {
+            // where to draw the icon depends on the direction the owner faces
+            int icon_x = owner.x + Math.min(0, -Actor2.getDirections()[Actor2.getDirection(owner)][0]) * owner.width -  
+                    Math.abs(Actor2.getMagnitude(owner) * Actor2.getDirections()[Actor2.getDirection(owner)][1]);
+            // Math.min(0, -d) is -1 only for a positive direction component, which moves the icon
+            // back by one full width or height.
+            int icon_y = owner.y + Math.min(0, -Actor2.getDirections()[Actor2.getDirection(owner)][1]) * owner.height -  
+                    Math.abs(Actor2.getMagnitude(owner) * Actor2.getDirections()[Actor2.getDirection(owner)][0]);
+            Draw.drawSprite(g, canvas.screenX(icon_x), canvas.screenY(icon_y), 123);                
+        }
+    }
+
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public int getKind() {
+        return 0;
+    }     
+}

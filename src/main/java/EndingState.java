@@ -1,0 +1,41 @@
+final class EndingState implements State {
+
+    private boolean shown;
+    private final Scene scene;
+
+    EndingState(Scene scene) {
+        this.scene = scene;  
+        shown = false;
+    }
+
+    @Override
+    public void enter() {
+        Scene.say(scene, 195);
+    } 
+    
+    @Override
+    public void exit(State next) {
+        // do nothing
+    }
+
+    @Override
+    public void update() {
+        // shown keeps the line, the soft key and the overlay from being added more than once.
+        if (!shown && HG.frameTime - scene.stateStart >= 1500) {
+            Scene.say(scene, 195);
+            HG.show(new HudItem(7, 261, 0, -1));
+            { 
+                EndingOverlay d1 = new EndingOverlay();
+                HG.show(d1);
+                OverlayRegistry.instance().add(d1);
+            }
+            shown = true;
+        }
+        // This runs even before 1500 has passed if frames skip, so the overlay may never appear.
+        if (HG.frameTime - scene.stateStart >= 3400) {
+            Scene.cue(27);
+            scene.changeState(scene.creditsState);
+        }      
+    }
+    
+}

@@ -1,0 +1,109 @@
+import javax.microedition.lcdui.Graphics;
+
+// a soft key icon shown in a bottom corner of the screen
+public final class HudItem implements Touchable, Drawable {
+
+    private int width = 32; 
+    private int height = 32;  
+    private int x = 262;
+    private int y = 0;
+    private int size = 40;
+    private int eventCode = 16443;
+    private int srcX = 0;
+    private int srcY = 0;
+    private int key = 8;
+
+    public HudItem() {
+        // Both sizes are measured from x while x is still 262, before any constructor argument is
+        // stored.
+        width = Math.max(width, Draw.widthOf(x));
+        height = Math.max(height, Draw.heightOf(x));
+        srcX = Draw.screenWidth;
+        srcY = Draw.screenHeight;            
+    }    
+
+    public HudItem(int key, int x, int y, int eventCode) {
+        // this.x is read before line 67 assigns it, so the size always comes from the default 262
+        // and not from the given x.
+        width = Math.max(width, Draw.widthOf(this.x));
+        height = Math.max(height, Draw.heightOf(this.x));
+        this.x = x;
+        this.y = y;
+        this.key = key;
+        this.eventCode = eventCode;
+        // key 7 sits in the bottom left corner, key 8 in the bottom right one
+        switch (key) {
+            case 7:
+                srcX = 0;
+                srcY = Draw.screenHeight;                
+                size = 36;
+                // Returning here skips nothing, since the switch is the last statement; key 7
+                // draws at size 36 and key 8 at size 40.
+                return;
+            case 8:
+                srcX = Draw.screenWidth;
+                srcY = Draw.screenHeight;                          
+                size = 40;
+                break;
+        }
+    }
+
+
+    @Override
+    public int getKind() {
+        return 9;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    @Override
+    public void draw(Graphics g) {
+        // Nothing is drawn while the game is paused, but onKey still posts the event.
+        if (!HG.isPaused()) {
+            Draw.drawBox(g, srcX, srcY, x, y, size);
+        }
+    }
+
+    @Override
+    public void update() {
+        // Corners are recomputed every frame, so a change of screen size moves the icon with it.
+        switch (key) {
+            case 7:
+                srcX = 0;
+                srcY = Draw.screenHeight;                          
+                break;
+            case 8:
+                srcX = Draw.screenWidth;
+                srcY = Draw.screenHeight;                
+                break;
+        }
+    }
+
+    @Override
+    public int getCode() {
+        return 11;
+    }
+
+    @Override
+    public int onKey(int code) {
+        // Only the item's own key posts eventCode; returning 3 reports the key as handled and 0
+        // lets it pass on.
+        if (code == key) {
+            HG.postEvent(eventCode, 0);
+            return 3;
+        }
+        return 0;
+    }
+
+    @Override
+    public int checkKey(int code) {
+        if (code == key) {
+            return 3;
+        }
+        return 0;        
+    }
+ 
+}
