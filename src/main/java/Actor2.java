@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
  * Vehicle actor steered in four directions. Its step length is kept in health, it earns gold for
  * each newly covered map sector, and it fires bursts whose projectiles move through eight slots.
  */
-public final class Actor2 extends Actor3 implements Touchable {
+public final class Actor2 extends MapActor implements Touchable {
    /**
     * Pixels moved per update. Each tick adds velocity to it, then clamps it to 0..maxHealth; zero
     * means standing still.
     */
-   private int health = 0;
+   int health = 0;
    private int velocity = 0;
    /**
     * Facing codes: 2 up, 3 left, 4 right, 5 down. Every switch on facing uses these four values.
@@ -22,6 +22,10 @@ public final class Actor2 extends Actor3 implements Touchable {
    private int dirIndex = 0;
    private boolean finished = false;
    public int gold = 0;
+   /**
+    * One more for each update in which the vehicle moved.
+    */
+   public int stepCount = 0;
    private int damage = 0;
    public int drawX;
    public int drawY;
@@ -92,7 +96,7 @@ public final class Actor2 extends Actor3 implements Touchable {
    // Per slot: [0,1] start, [2,3] current, [4,5] target, [6,7] target offset, [8] level, [9] type,
    // [10] phase, [11] start time, [12] duration, [13] frame, [14,15] arc control, [16,17] previous, [18] splash power
    private int[][] slots;
-   private Actor3[] slotUnits;
+   private MapActor[] slotUnits;
    private final Drawable unitListener = new DirectionArrow(this);
    private static int maxDamage = 50;
    private int nextDamageTime = 0;
@@ -127,7 +131,7 @@ public final class Actor2 extends Actor3 implements Touchable {
       int tile;
       if((tile = Game.levelMap.tileIndexAt(px, py)) == -1) {
          return true;
-      } else if((Game.tileFlags[tile] & 0x1000) != 0) {
+      } else if((Game.levelMap.tiles[tile] & 0x1000) != 0) {
          return true;
       } else {
          return false;
@@ -307,6 +311,7 @@ public final class Actor2 extends Actor3 implements Touchable {
             this.tileIndex = tile;
             this.x = newX;
             this.y = newY;
+            ++this.stepCount;
          }
 
          int oldGold = this.gold;
@@ -337,9 +342,9 @@ public final class Actor2 extends Actor3 implements Touchable {
          // The break below assumes map.actors is ordered by y from lowerBoundIndex onward. The
          // scan ends once an actor lies more than one player height below the player.
          for(int n = actorMap.lowerBoundIndex(startX, startY, 0); n < actorMap.actors.size(); ++n) {
-            Actor3 other;
+            MapActor other;
             // Only movable actors and LevelConfig pickups receive onCollide.
-            if((other = (Actor3)actorMap.actors.elementAt(n)).isMovable() || other instanceof LevelConfig) {
+            if((other = (MapActor)actorMap.actors.elementAt(n)).isMovable() || other instanceof LevelConfig) {
                if(other.y - player.height > player.y) {
                   break;
                }
@@ -414,7 +419,7 @@ public final class Actor2 extends Actor3 implements Touchable {
     * While an action is pending, only sprite 91 is drawn for action 1, and nothing for any other
     * action.
     */
-   public void paint(Graphics g, int screenX, int screenY) {
+   public void drawMiddle(Graphics g, int screenX, int screenY) {
       if(this.pendingAction != 0) {
          switch(this.pendingAction) {
          case 1:
@@ -455,7 +460,7 @@ public final class Actor2 extends Actor3 implements Touchable {
          short bodyFrame = 0;
          if(this.health > 0) {
             // The body animates over frames 0..2 at 100 ms each, and only while moving.
-            bodyFrame = Draw.frame(Game.frameTime / 100 % 3, 0);
+            bodyFrame = Draw.frameAt(Game.frameTime / 100 % 3, 0);
          }
 
          Draw.drawFrame(g, bodyX, bodyY, bodySprite, bodyFrame);
@@ -476,12 +481,12 @@ public final class Actor2 extends Actor3 implements Touchable {
                break;
             }
 
-            short frame = Draw.frame(0, 0);
+            short frame = Draw.frameAt(0, 0);
             int elapsed;
             if(this.lastHitTime != -1 && (elapsed = Game.frameTime - this.lastHitTime) < 500) {
                // In the 500 ms after a shot the frame counts down 2, 1, 0. Example: elapsed 200
                // gives 2 - 600/500 = 1.
-               frame = Draw.frame(2 - elapsed * 3 / 500, 0);
+               frame = Draw.frameAt(2 - elapsed * 3 / 500, 0);
             }
 
             Draw.drawSprite(g, screenX + 4 + drawOffsets[this.dirIndex << 1], screenY + 4 + drawOffsets[(this.dirIndex << 1) + 1], sprite, frame, 40);
@@ -493,7 +498,7 @@ public final class Actor2 extends Actor3 implements Touchable {
     * Shows sprite 152 when damage is above half of maxDamage and the last addDamage came less than
     * 400 ms ago (1000 - 600).
     */
-   public void paintWarning(Graphics g, int screenX, int screenY) {
+   public void drawTop(Graphics g, int screenX, int screenY) {
       if(this.pendingAction == 0) {
          switch(this.facing) {
          case 2:
@@ -517,13 +522,13 @@ public final class Actor2 extends Actor3 implements Touchable {
          }
 
          if(this.damage > maxDamage * 50 / 100 && this.nextDamageTime - Game.frameTime > 600) {
-            short frame = Draw.frame(Game.frameTime / 100 % 3, 0);
+            short frame = Draw.frameAt(Game.frameTime / 100 % 3, 0);
             Draw.drawSprite(g, screenX - Game.frameTime / 100 % 12, screenY - (Game.frameTime / 100 - 5) % 10, 152, frame, 40);
          }
       }
    }
 
-   public void paintShadow(Graphics g, int screenX, int screenY) {
+   public void drawBottom(Graphics g, int screenX, int screenY) {
       if(this.pendingAction == 0) {
          int icon = facingIcons[this.dirIndex];
          Draw.drawSprite(g, screenX + 4 + iconOffsets[this.dirIndex << 1], screenY + 4 + iconOffsets[(this.dirIndex << 1) + 1], 96, icon, 40);
@@ -673,9 +678,9 @@ public final class Actor2 extends Actor3 implements Touchable {
          int maxY = centerY + radius + Game.player.height / 2;
          int minX = centerX - radius;
          int radiusSquared = radius * radius;
-         Actor3 other;
+         MapActor other;
          // Splash damage: full power near the center, half power further out
-         for(; index < map.actors.size() && (other = (Actor3)map.actors.elementAt(index)).y <= maxY; ++index) {
+         for(; index < map.actors.size() && (other = (MapActor)map.actors.elementAt(index)).y <= maxY; ++index) {
             if(other.x >= minX && other.x <= maxX && other.isMovable()) {
                int dx = centerX - (other.x - other.width / 2);
                int dy = centerY - (other.y - other.height / 2);
@@ -883,7 +888,7 @@ public final class Actor2 extends Actor3 implements Touchable {
       int originX = this.x - this.width / 2;
       int originY = this.y - this.height / 2;
       map.preferSpecial = true;
-      Actor3 target;
+      MapActor target;
       // The search direction follows facing, using the sign of the radius.
       switch(this.facing) {
       case 2:
@@ -1120,12 +1125,12 @@ public final class Actor2 extends Actor3 implements Touchable {
          }
       }
 
-      this.slotUnits = new Actor3[8];
+      this.slotUnits = new MapActor[8];
       this.loadProfile(0);
       this.finished = false;
    }
 
-   public int getState() {
+   public int getCode() {
       return 0;
    }
 
@@ -1133,7 +1138,7 @@ public final class Actor2 extends Actor3 implements Touchable {
     * Returns 3 for a handled command and 0 otherwise. Pressing the current facing accelerates;
     * command 6 requests a burst.
     */
-   public int onCommand(int command) {
+   public int onKey(int command) {
       switch(command) {
       case 2:
       case 3:
@@ -1203,7 +1208,7 @@ public final class Actor2 extends Actor3 implements Touchable {
    /**
     * Any direction command here brakes, whatever the facing.
     */
-   public int onInteract(int command) {
+   public int checkKey(int command) {
       switch(command) {
       case 2:
       case 3:
@@ -1255,7 +1260,16 @@ public final class Actor2 extends Actor3 implements Touchable {
       }
    }
 
-   public void onCollide(Actor3 other) {
+   public void onCollide(MapActor other) {
+   }
+
+   /**
+    * Stops the vehicle where it stands.
+    */
+   public void resetPose() {
+      this.state = 0;
+      this.velocity = 0;
+      this.health = 0;
    }
 
    public static final Factory createEffect(int type, int px, int py) {
@@ -1271,7 +1285,7 @@ public final class Actor2 extends Actor3 implements Touchable {
     */
    public static void configure(Level level) {
       Actor2.rangeSquared = level.range * level.range;
-      Actor2.maxHealth = Math.min(28, level.maxHealth);
+      Actor2.maxHealth = Math.min(28, level.maxSpeed);
       Actor2.maxDamage = level.maxDamage;
    }
 
@@ -1280,7 +1294,7 @@ public final class Actor2 extends Actor3 implements Touchable {
     * the next tick clamps it, and meanwhile update steps backwards.
     */
    public void recoil() {
-      this.onInteract(this.facing);
+      this.checkKey(this.facing);
       this.state = 3;
       this.velocity = minVelocity;
       this.health += this.velocity;

@@ -11,9 +11,9 @@ final class AttackBehavior implements State {
         startTime = 0;
     }
     
-    public final void enter(State prev) {}
+    public final void enter() {}
     
-    public final void exit() {
+    public final void exit(State next) {
         AirActor.setActive(owner, false);
         AirActor.setState(owner, 2);
         AirActor.setStateTime(owner, Game.frameTime);

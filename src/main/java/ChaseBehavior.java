@@ -11,12 +11,12 @@ final class ChaseBehavior implements State {
         lastTime = 0;
     }
     
-    public final void enter(State prev) {
+    public final void enter() {
         AirActor.setActive(owner, true);
         AirActor.setState(owner, 0);
     }
     
-    public final void exit() {
+    public final void exit(State next) {
         AirActor.setActive(owner, false);
     }
     
@@ -34,7 +34,7 @@ final class ChaseBehavior implements State {
             if (currentState == 0) {
                 AirActor.setState(owner, 1);
                 AirActor.setStateTime(owner, Game.frameTime);
-                TargetTracker.track(owner, 15, 6);
+                TargetTracker.trackWithPriority(owner, 15, 6);
             }
             // lastTime is the last frame the owner moved, so elapsed counts how long it has stayed
             // at the target.

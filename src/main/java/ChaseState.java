@@ -17,17 +17,17 @@ final class ChaseState implements State {
         phase = 0;
         int bossX = 1152;
         int bossY = 952;
-        int x = 1152 - (HG.player.x - HG.player.width / 2);    
-        int y = 952 - (HG.player.y - HG.player.height / 2);
+        int x = 1152 - (Game.player.x - Game.player.width / 2);    
+        int y = 952 - (Game.player.y - Game.player.height / 2);
         // use the other position when the player stands close to the default one
         if (x * x + y * y < 147456) {
             bossX = 192;    
             bossY = 168;
         }
-        HG.player.resetPose();
+        Game.player.resetPose();
         board = new Board(bossX, bossY);
-        HG.levelMap.queueAdd(board);
-        trail = new Trail(board, HG.getScreenBuffer());
+        Game.levelMap.queueAdd(board);
+        trail = new Trail(board, Game.viewport);
         trail.start();
     } 
 
@@ -50,21 +50,21 @@ final class ChaseState implements State {
             trail.advance();
             switch (trail.state) {
                 case 1:
-                    lastTime = HG.frameTime;                    
+                    lastTime = Game.frameTime;                    
                     break;
                 case 2:
                     // once something was collected: a cue, a line, then a final cue that aborts the trail
-                    if (phase > 0 && HG.frameTime - lastTime >= 1000) { 
+                    if (phase > 0 && Game.frameTime - lastTime >= 1000) { 
                         if (phase == 1) {
                             Scene.cue(26);
                             phase = 2;
                             // lastTime is moved 500 ahead, so the line comes 1500 units after the
                             // cue.
-                            lastTime = HG.frameTime - 500 + 1000;
+                            lastTime = Game.frameTime - 500 + 1000;
                         } else if (phase == 2) {
                             Scene.say(scene, 174);
                             // After the line the last cue waits 2800 units.
-                            lastTime = HG.frameTime + 1000 + 800;
+                            lastTime = Game.frameTime + 1000 + 800;
                             phase = 3;
                         } else {
                             Scene.cue(25);
@@ -73,15 +73,15 @@ final class ChaseState implements State {
                     } else {                    
                         // Equality means this line is said only if an update lands exactly 100
                         // units after trail state 1.
-                        if (phase == 0 && HG.frameTime - lastTime == 100) {
+                        if (phase == 0 && Game.frameTime - lastTime == 100) {
                             Scene.say(scene, 176);
                         } 
                     }
-                    if (phase == 0 && HG.levelMap.accumulated > 0) {
+                    if (phase == 0 && Game.levelMap.accumulated > 0) {
                         phase = 1;
                         // min holds lastTime at or below now, so the first cue comes at most 1000
                         // units after the first item.
-                        lastTime = Math.min(HG.frameTime, lastTime + 1000 + 800);
+                        lastTime = Math.min(Game.frameTime, lastTime + 1000 + 800);
                     }
                     break;
                 default:

@@ -19,7 +19,7 @@ final class DelayedState implements State {
 
     @Override
     public void update() {
-        if (HG.frameTime - scene.stateStart >= 2300) {
+        if (Game.frameTime - scene.stateStart >= 2300) {
             scene.changeState(scene.delayedState);            
         }
     } 

@@ -18,19 +18,19 @@ final class DirectionArrow implements Drawable {
     public void draw(Graphics g) {
         // The screen buffer is fetched once so the owner and the icon are placed through the same
         // view.
-        Viewport canvas = HG.getScreenBuffer();
-        Actor2.drawBase(owner, g, canvas);
+        GameScreen canvas = Game.viewport;
+        Actor2.paintSlots(owner, g, canvas);
         // The icon shows only while frameTime is below the owner's delay, so a delay already
         // passed draws just the owner.
-        if (HG.frameTime < Actor2.getDelay(owner)) {
+        if (Game.frameTime < Actor2.getNextJitterTime(owner)) {
             // where to draw the icon depends on the direction the owner faces
-            int icon_x = owner.x + Math.min(0, -Actor2.getDirections()[Actor2.getDirection(owner)][0]) * owner.width -  
-                    Math.abs(Actor2.getMagnitude(owner) * Actor2.getDirections()[Actor2.getDirection(owner)][1]);
+            int icon_x = owner.x + Math.min(0, -Actor2.getDirectionVectors()[Actor2.getDirection(owner)][0]) * owner.width -  
+                    Math.abs(Actor2.getJitterX(owner) * Actor2.getDirectionVectors()[Actor2.getDirection(owner)][1]);
             // Math.min(0, -d) is -1 only for a positive direction component, which moves the icon
             // back by one full width or height.
-            int icon_y = owner.y + Math.min(0, -Actor2.getDirections()[Actor2.getDirection(owner)][1]) * owner.height -  
-                    Math.abs(Actor2.getMagnitude(owner) * Actor2.getDirections()[Actor2.getDirection(owner)][0]);
-            Draw.drawSprite(g, canvas.screenX(icon_x), canvas.screenY(icon_y), 123);                
+            int icon_y = owner.y + Math.min(0, -Actor2.getDirectionVectors()[Actor2.getDirection(owner)][1]) * owner.height -  
+                    Math.abs(Actor2.getJitterX(owner) * Actor2.getDirectionVectors()[Actor2.getDirection(owner)][0]);
+            Draw.drawSprite(g, canvas.toScreenX(icon_x), canvas.toScreenY(icon_y), 123);                
         }
     }
 

@@ -16,8 +16,8 @@ final class DragState implements State {
     @Override
     public void enter() {
         // remember where the player stands
-        startX = HG.player.x;
-        startY = HG.player.y;
+        startX = Game.player.x;
+        startY = Game.player.y;
         moved = false;
         movedAt = 0;
         Scene.cue(23);
@@ -33,14 +33,14 @@ final class DragState implements State {
         // move on one second after the player first moved
         if (!moved) {
             // Any change of position, in either axis, counts as moving.
-            if (startX != HG.player.x || startY != HG.player.y) {
+            if (startX != Game.player.x || startY != Game.player.y) {
                 moved = true;
-                movedAt = HG.frameTime;
+                movedAt = Game.frameTime;
             }
         } else {
             // Movement during this second does not restart the timer, since movedAt is set only
             // once.
-            if (HG.frameTime - movedAt >= 1000) {
+            if (Game.frameTime - movedAt >= 1000) {
                 scene.changeState(scene.dragState);
             }
         }

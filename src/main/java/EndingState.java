@@ -21,18 +21,18 @@ final class EndingState implements State {
     @Override
     public void update() {
         // shown keeps the line, the soft key and the overlay from being added more than once.
-        if (!shown && HG.frameTime - scene.stateStart >= 1500) {
+        if (!shown && Game.frameTime - scene.stateStart >= 1500) {
             Scene.say(scene, 195);
-            HG.show(new HudItem(7, 261, 0, -1));
+            Game.addDrawable(new HudItem(7, 261, 0, -1));
             { 
                 EndingOverlay d1 = new EndingOverlay();
-                HG.show(d1);
+                Game.addDrawable(d1);
                 OverlayRegistry.instance().add(d1);
             }
             shown = true;
         }
         // This runs even before 1500 has passed if frames skip, so the overlay may never appear.
-        if (HG.frameTime - scene.stateStart >= 3400) {
+        if (Game.frameTime - scene.stateStart >= 3400) {
             Scene.cue(27);
             scene.changeState(scene.creditsState);
         }      

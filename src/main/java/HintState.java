@@ -19,7 +19,7 @@ final class HintState implements State {
     @Override
     public void update() {
         // move on after a short delay
-        if (HG.frameTime - scene.stateStart >= 500) {
+        if (Game.frameTime - scene.stateStart >= 500) {
             scene.changeState(scene.hintState);            
         }
     }

@@ -62,8 +62,8 @@ public final class HudItem implements Touchable, Drawable {
     @Override
     public void draw(Graphics g) {
         // Nothing is drawn while the game is paused, but onKey still posts the event.
-        if (!HG.isPaused()) {
-            Draw.drawBox(g, srcX, srcY, x, y, size);
+        if (!Game.paused) {
+            Draw.drawSprite(g, srcX, srcY, x, y, size);
         }
     }
 
@@ -92,7 +92,7 @@ public final class HudItem implements Touchable, Drawable {
         // Only the item's own key posts eventCode; returning 3 reports the key as handled and 0
         // lets it pass on.
         if (code == key) {
-            HG.postEvent(eventCode, 0);
+            Game.notifyEvent(eventCode);
             return 3;
         }
         return 0;

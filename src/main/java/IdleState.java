@@ -18,7 +18,7 @@ final class IdleState implements State {
     @Override
     public void update() {
         // Entering this same state again restarts the 1000 unit wait.
-        if (HG.frameTime - scene.stateStart >= 1000) {
+        if (Game.frameTime - scene.stateStart >= 1000) {
             scene.changeState(scene.idleState);
         }
     } 

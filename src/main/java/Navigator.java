@@ -1,5 +1,5 @@
 // an actor that walks along a solved path and rates how close a target comes to it
-public abstract class Navigator extends Actor3 {
+public abstract class Navigator extends MapActor {
 
     protected final Motion motion = new Motion();
     protected int speed = 2;
@@ -33,7 +33,7 @@ public abstract class Navigator extends Actor3 {
     // the old state is told which state follows, then the new one is entered
     protected final void changeState(State next) {
         state.exit(next);
-        stateStart = HG.frameTime;
+        stateStart = Game.frameTime;
         sampleCount = 0;
         state = next;
         next.enter();
@@ -109,10 +109,10 @@ public abstract class Navigator extends Actor3 {
                 samples[1][i] = dy;
                 // The length has 1 added so it is never 0 for the divisions below; for dx 3 and dy
                 // 4 it is 6.
-                samples[2][i] = 1 + Draw.isqrt((dx * dx) + (dy * dy));
+                samples[2][i] = 1 + Draw.sqrt((dx * dx) + (dy * dy));
             }
             sampleIndex = 1;
-            sampleTime = HG.frameTime;
+            sampleTime = Game.frameTime;
             // One point or fewer means there is no step to walk, so 2 is returned.
             if (sampleCount <= 1) {
                 return 2;                    
@@ -123,13 +123,13 @@ public abstract class Navigator extends Actor3 {
         int x3, y3;
         // j grows by speed per time unit, and a step lasts until j reaches its length times 100;
         // at speed 2 and length 6 that is 300 units.
-        int j = (HG.frameTime - sampleTime) * speed;
+        int j = (Game.frameTime - sampleTime) * speed;
         if (j >= samples[2][sampleIndex] * 100) {
             // step done: its end becomes the new start
             x3 = samples[0][0] + samples[0][sampleIndex];
             y3 = samples[1][0] + samples[1][sampleIndex];
             sampleIndex++;
-            sampleTime = HG.frameTime;
+            sampleTime = Game.frameTime;
             samples[0][0] = x3;
             samples[1][0] = y3;
             if (sampleIndex < sampleCount) {
@@ -142,7 +142,7 @@ public abstract class Navigator extends Actor3 {
         // only move where the map accepts the actor
         int startIndex = tileIndex;
         // moveActor returns -1 when it refuses the position; x and y change only after it accepts.
-        int endIndex = HG.levelMap.moveActor(this, x3, y3);
+        int endIndex = Game.levelMap.moveActor(this, x3, y3);
         if (endIndex != -1) {
             if (startIndex != endIndex) {
                 // Reaching a new tile clears failures, so the solver goes back to its first
@@ -187,18 +187,18 @@ public abstract class Navigator extends Actor3 {
         // shift the target by the player's step in its direction
         int dx = 0;
         int dy = 0;
-        switch(HG.player.direction) {
+        switch(Game.player.facing) {
             case 2:
-                dy = -Actor2.stepSize << 1;
+                dy = -Game.player.health << 1;
                 break;
             case 3:
-                dx = -Actor2.stepSize << 1;
+                dx = -Game.player.health << 1;
                 break;
             case 4:
-                dx = Actor2.stepSize << 1;
+                dx = Game.player.health << 1;
                 break;   
             case 5:
-                dy = Actor2.stepSize << 1;
+                dy = Game.player.health << 1;
                 break;  
         }
         return scoreRoute(dx, x2, dy, y2);
@@ -212,14 +212,14 @@ public abstract class Navigator extends Actor3 {
         final int x1 = x - (width / 2);
         final int y1 = y - (height / 2);
         lastDistSq = (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1);        
-        if (lastDistSq < Actor2.nearDistSq) { 
+        if (lastDistSq < Actor2.rangeSquared) { 
             return 1;
         }
         int dx = x1 - (x2 + xt);
         int dy = y1 - (y2 + yt);  
         // The shifted test uses a quarter of the squared distance, which is half the plain
         // distance.
-        if ((dx * dx) + (dy * dy) < Actor2.nearDistSq / 4) {
+        if ((dx * dx) + (dy * dy) < Actor2.rangeSquared / 4) {
             return 1;
         }
         if (lastDistSq < radiusSq) {

@@ -10,9 +10,9 @@ final class PatrolBehavior implements State {
         waypointIndex = 0;
     }
     
-    public final void enter(State prev) {}
+    public final void enter() {}
     
-    public final void exit() {
+    public final void exit(State next) {
         AirActor.setActive(owner, true);
     }
     

@@ -2,10 +2,10 @@
  * Strategy interface for actor behaviors.
  */
 public interface State {
+    void enter();
     /**
-     * prev is the state being left; implementations may ignore it.
+     * next is the state that follows; implementations may ignore it.
      */
-    void enter(State prev);
-    void exit();
+    void exit(State next);
     void update();
 }

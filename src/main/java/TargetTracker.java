@@ -19,17 +19,17 @@ public final class TargetTracker {
         targetPriority = -1;
         // The bounds are world coordinates of the screen edges, taken once per capture and used by
         // every later track call.
-        left = HG.getScreenBuffer().boundX(0);
-        right = HG.getScreenBuffer().boundX(Draw.screenWidth);
-        top = HG.getScreenBuffer().boundY(0);
-        bottom = HG.getScreenBuffer().boundY(Draw.screenHeight);        
+        left = Game.viewport.boundX(0);
+        right = Game.viewport.boundX(Draw.screenWidth);
+        top = Game.viewport.boundY(0);
+        bottom = Game.viewport.boundY(Draw.screenHeight);        
     }
 
     // release the currently tracked target if one is set, and enter cooldown state
     public static void release() {
         if (target != -1) {
             // For 1000 time units after a release, targets of priority 6 or less are refused.
-            cooldownEnd = HG.frameTime + 1000;
+            cooldownEnd = Game.frameTime + 1000;
             Draw.releaseSlot(target);
             target = -1;
             targetPriority = -1;
@@ -65,7 +65,7 @@ public final class TargetTracker {
                     || Math.abs(actor.y - bottom + top) > (right - left) / 4) {
                 priority--;
             }
-            if (priority <= 6 && HG.frameTime <= cooldownEnd) {
+            if (priority <= 6 && Game.frameTime <= cooldownEnd) {
                 return;
             }
         }

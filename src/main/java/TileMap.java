@@ -245,7 +245,7 @@ public final class TileMap {
       // The background image is tiled every bgStep tiles across the whole view.
       for(int ty = -rows / 2 + bgOffY; ty < rows / 2; ty += bgStepY) {
          for(int tx = -cols / 2 + bgOffX; tx < cols / 2; tx += bgStepX) {
-            Draw.drawImage(g, originX + tx * 24, originY + ty * 21, 54);
+            Draw.drawSprite(g, originX + tx * 24, originY + ty * 21, 54);
          }
       }
 
@@ -254,7 +254,7 @@ public final class TileMap {
             int y = originY + (ty - borderStepY) * 21;
 
             for(int tx = -cols / 2 + borderOffX; tx < cols / 2; tx += borderStepX) {
-               Draw.drawImage(g, originX + tx * 24, y, 55);
+               Draw.drawSprite(g, originX + tx * 24, y, 55);
             }
          }
       }
@@ -264,7 +264,7 @@ public final class TileMap {
             int y = originY + ty * 21;
 
             for(int tx = -cols / 2 + borderOffX; tx < cols / 2; tx += borderStepX) {
-               Draw.drawImage(g, originX + tx * 24, y, 55);
+               Draw.drawSprite(g, originX + tx * 24, y, 55);
             }
          }
       }
@@ -282,7 +282,7 @@ public final class TileMap {
             int x = originX + (tx - borderStepX) * 24;
 
             for(int ty = -rows / 2 + borderOffY; ty < rows / 2; ++ty) {
-               Draw.drawImage(g, x, originY + ty * 21, 55);
+               Draw.drawSprite(g, x, originY + ty * 21, 55);
             }
          }
       }
@@ -292,7 +292,7 @@ public final class TileMap {
             int x = originX + tx * 24;
 
             for(int ty = -rows / 2 + borderOffY; ty < rows / 2; ++ty) {
-               Draw.drawImage(g, x, originY + ty * 21, 55);
+               Draw.drawSprite(g, x, originY + ty * 21, 55);
             }
          }
       }
@@ -317,19 +317,19 @@ public final class TileMap {
                         if ((sides & 1) != 0) {
                            // A left-side piece is skipped when the tile to the left already shows
                            // its matching right piece.
-                           if ((Game.tileData[index - 1] & 2) == 0) {
-                              Draw.drawClip(g, x, y + 10, 71, 0, 36);
+                           if ((this.tiles[index - 1] & 2) == 0) {
+                              Draw.drawSprite(g, x, y + 10, 71, 0, 36);
                            }
                         } else if ((sides & 2) != 0) {
-                           Draw.drawClip(g, x + 12, y + 10, 71, 0, 36);
+                           Draw.drawSprite(g, x + 12, y + 10, 71, 0, 36);
                         }
 
                         if ((sides & 4) != 0) {
-                           if ((Game.tileData[index - 1] & 8) == 0) {
-                              Draw.drawClip(g, x, y + 21, 71, 0, 36);
+                           if ((this.tiles[index - 1] & 8) == 0) {
+                              Draw.drawSprite(g, x, y + 21, 71, 0, 36);
                            }
                         } else if ((sides & 8) != 0) {
-                           Draw.drawClip(g, x + 12, y + 21, 71, 0, 36);
+                           Draw.drawSprite(g, x + 12, y + 21, 71, 0, 36);
                         }
                      } else {
                         int image;
@@ -368,7 +368,7 @@ public final class TileMap {
                         switch(type) {
                         case 1: {
                            // Pseudo-random variation picked from the tile position.
-                           int hash = (103 * (index % Game.mapColumns) + 37 * (index / Game.mapColumns)) % 18;
+                           int hash = (103 * (index % this.width) + 37 * (index / this.width)) % 18;
                            frame = Draw.frameAt(hash % 6, hash / 6);
                            break;
                         }
@@ -411,18 +411,18 @@ public final class TileMap {
                         case 256:
                            // The frame comes from the tile's offset to the feature origin, so a
                            // multi-tile feature draws as one picture.
-                           frame = Draw.frameAt(index % Game.mapColumns - 1 - Game.featureX, 4 - Math.abs(index / Game.mapColumns - Game.featureY));
+                           frame = Draw.frameAt(index % this.width - 1 - Game.featureX, 4 - Math.abs(index / this.width - Game.featureY));
                            break;
                         case 512:
-                           frame = Draw.frameAt(index % Game.mapColumns - 1 - Game.featureX, Math.abs(index / Game.mapColumns - 4 - Game.featureY));
+                           frame = Draw.frameAt(index % this.width - 1 - Game.featureX, Math.abs(index / this.width - 4 - Game.featureY));
                            break;
                         case 768:
-                           frame = Draw.frameAt(index % Game.mapColumns - Game.featureX, index / Game.mapColumns - Game.featureY);
+                           frame = Draw.frameAt(index % this.width - Game.featureX, index / this.width - Game.featureY);
                            break;
                         default: {
                            // The same kind of position hash as type 1, with 8 variants laid out as
                            // 4 by 2 frames.
-                           int hash = (53 * (index % Game.mapColumns) + 233 * (index / Game.mapColumns)) % 8;
+                           int hash = (53 * (index % this.width) + 233 * (index / this.width)) % 8;
                            frame = Draw.frameAt(hash % 4, hash / 4);
                            break;
                         }
@@ -666,7 +666,7 @@ public final class TileMap {
 
                   if (flush != 0) {
                      if (run > 0) {
-                        Draw.drawImage(graphics, originX + ((tx * 2 + advance) * 64) / 2 * 3 / 8, rowY + 10 + (half == 1 ? 10 : 0), run + 55);
+                        Draw.drawSprite(graphics, originX + ((tx * 2 + advance) * 64) / 2 * 3 / 8, rowY + 10 + (half == 1 ? 10 : 0), run + 55);
                      }
 
                      run = carry;
@@ -676,7 +676,7 @@ public final class TileMap {
                   // on a fixed grid.
                   if ((tileX + tx + tileY + ty) % 2 == 0) {
                      if (run > 0) {
-                        Draw.drawImage(graphics, originX + ((tx * 2 + 2) * 64) / 2 * 3 / 8, rowY + 10 + (half == 1 ? 10 : 0), run + 55);
+                        Draw.drawSprite(graphics, originX + ((tx * 2 + 2) * 64) / 2 * 3 / 8, rowY + 10 + (half == 1 ? 10 : 0), run + 55);
                      }
 
                      run = 0;
@@ -684,7 +684,7 @@ public final class TileMap {
                }
 
                if (run > 0) {
-                  Draw.drawImage(graphics, originX + (tx * 64) * 3 / 8, rowY + 10 + (half == 1 ? 10 : 0), run + 55);
+                  Draw.drawSprite(graphics, originX + (tx * 64) * 3 / 8, rowY + 10 + (half == 1 ? 10 : 0), run + 55);
                }
             }
          }
@@ -749,7 +749,7 @@ public final class TileMap {
       // Goes backwards so removing a finished effect does not skip the next one.
       for(int i = this.effects.size() - 1; i >= 0; --i) {
          Drawable effect = (Drawable)this.effects.elementAt(i);
-         if (effect.isAlive()) {
+         if (effect.isVisible()) {
             effect.draw(graphics);
          } else {
             this.effects.removeElementAt(i);
@@ -935,8 +935,8 @@ public final class TileMap {
     * are accepted.
     */
    public final MapActor findActorNearVertical(int px, int py, int reach) {
-      int min = Math.min(py - ((Creature)Game.player).height / 2, py + reach);
-      int max = Math.max(py + ((Creature)Game.player).height / 2, py + reach);
+      int min = Math.min(py - ((MapActor)Game.player).height / 2, py + reach);
+      int max = Math.max(py + ((MapActor)Game.player).height / 2, py + reach);
       MapActor best = null;
       int bestPriority = Integer.MAX_VALUE;
 
@@ -970,7 +970,7 @@ public final class TileMap {
          int top = (y - actor.height) / 56;
          int bottom = y / 56;
          // When the box lies within a single tile, the corner check is skipped.
-         if (left == right && top == bottom || left < 0 || right > this.width || top < 0 || bottom > this.height
+         if (left == right && top == bottom || left < 0 || right >= this.width || top < 0 || bottom >= this.height
                || (0 | ((this.tiles[left + top * this.width] & 4096) != 0 ? 1 : 0) | ((this.tiles[right + top * this.width] & 4096) != 0 ? 1 : 0)
                | ((this.tiles[left + bottom * this.width] & 4096) != 0 ? 1 : 0) | ((this.tiles[right + bottom * this.width] & 4096) != 0 ? 1 : 0)) == 0) {
             if (oldIndex == newIndex) {

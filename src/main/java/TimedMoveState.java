@@ -12,13 +12,13 @@ final class TimedMoveState implements State {
 
     @Override
     public void enter() {
-        startMoves = HG.player.stepCount;
+        startMoves = Game.player.stepCount;
         // The menu is built once and kept across entries.
         if (scene.menu == null) {
             scene.menu = new SceneMenu();
         }        
-        HG.show(HG.hudMenu);
-        HG.hudMenu.open();
+        Game.addDrawable(scene.menu);
+        scene.menu.open();
         Scene.say(scene, 172);
 
     }     
@@ -32,15 +32,15 @@ final class TimedMoveState implements State {
     public void update() {
         if (phase == 0) {
             // after a short delay, count the player's steps from here on
-            if (HG.frameTime - scene.stateStart >= 2800) {
+            if (Game.frameTime - scene.stateStart >= 2800) {
                 Scene.cue(24); 
                 phase = 1;
                 // Steps made during the 2800 delay do not count; more than 8 steps after it move
                 // on.
-                startMoves = HG.player.stepCount;
+                startMoves = Game.player.stepCount;
             }
         } else {
-            if (HG.player.stepCount - startMoves > 8) {
+            if (Game.player.stepCount - startMoves > 8) {
                 scene.changeState(scene.followState);
             }
         }

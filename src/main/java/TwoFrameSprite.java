@@ -13,10 +13,10 @@ public final class TwoFrameSprite extends Actor {
         x = x_;
         y = y_;
         // The tile is looked up once, so later moves of x and y leave this index as it was.
-        tileIndex = HG.levelMap.tileIndexAt(x, y);         
+        tileIndex = Game.levelMap.tileIndexAt(x, y);         
         offsetX = 23;
         offsetY = 20;
-        TileMap p = HG.levelMap;
+        TileMap p = Game.levelMap;
         // mark the tile it stands on
         if (tileIndex != -1) {
             // Both the 0x1000 bit and the low four bits are set; an actor outside the map, with
@@ -30,12 +30,12 @@ public final class TwoFrameSprite extends Actor {
      * Both passes use the same 23 by 20 offset, so the two frames line up.
      */
     @Override
-    public void drawFirst(Graphics g, int x0, int y0) {
+    public void drawMiddle(Graphics g, int x0, int y0) {
         Draw.drawSprite(g, x0 + offsetX, y0 + offsetY, frameA);
     }
 
     @Override
-    public void drawSecond(Graphics g, int x0, int y0) {
+    public void drawTop(Graphics g, int x0, int y0) {
         Draw.drawSprite(g, x0 + offsetX, y0 + offsetY, frameB);
     }
     

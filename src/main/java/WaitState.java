@@ -18,7 +18,7 @@ final class WaitState implements State {
     @Override
     public void update() {
         // Entering this same state again restarts the 300 unit wait.
-        if (HG.frameTime - scene.stateStart >= 300) {
+        if (Game.frameTime - scene.stateStart >= 300) {
             scene.changeState(scene.waitState);
         }
     } 

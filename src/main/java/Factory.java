@@ -1,0 +1,6 @@
+/**
+ * Makes an actor.
+ */
+public interface Factory {
+    Actor create();
+}

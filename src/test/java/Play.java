@@ -1,0 +1,83 @@
+import java.io.InputStream;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Starts the game as GameMidlet's loader does, on MicroEmulator's device with no window, and
+ * drives it frame by frame and key by key.
+ */
+final class Play {
+
+    // MicroEmulator's default device, as its headless start sets it up
+    private static void device() throws Exception {
+        if (DeviceFactory.getDevice() != null) {
+            return;
+        }
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent component = new NoUiDisplayComponent();
+            private final InputMethod input = new J2SEInputMethod();
+            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            private final FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return component;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return input;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return display;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fonts;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return Play.class.getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        };
+        DeviceFactory.setDevice(DeviceImpl.create(context, Play.class.getClassLoader(),
+                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+    }
+
+    // stage 0 as the MIDlet starts it; fails when the loader failed
+    static void start() throws Exception {
+        device();
+        GameLoader loader = new GameLoader(0, 0, 0);
+        loader.run();
+        if (loader.result == -1 || Game.player == null) {
+            throw new AssertionError("the loader failed");
+        }
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Game.step();
+        }
+    }
+
+    // a key held for n frames
+    static void hold(int code, int n) {
+        Game.key(code, true);
+        frames(n);
+        Game.key(code, false);
+    }
+}
