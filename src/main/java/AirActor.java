@@ -12,7 +12,7 @@ public final class AirActor extends Navigator {
     private final State patrol = new PatrolBehavior(this);
     private final State chase = new ChaseBehavior(this);
     private final State attack = new AttackBehavior(this);
-    private int hitPoints = 3;
+    int hitPoints = 3;
     // true while chasing
     private boolean active = false;
     // 0 approaching the target, 1 dwelling there, 2 and 3 shot down

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * A ground target from a level's enemyData row: tile x, y and hit points.
  */
 public final class GroundActor extends MapActor {
-    private int hitPoints;
+    int hitPoints;
 
     GroundActor(int[] row) {
         width = 48;

@@ -68,6 +68,59 @@ final class Play {
         }
     }
 
+    // paints one frame as the canvas does
+    static void paint() {
+        new Game(null).paint(Draw.frameBuffer.getGraphics());
+    }
+
+    // a level's map, vehicle and scene built as the loader builds them
+    static void load(GameLevel level) {
+        Game.level = level;
+        Resources.loadLevel();
+    }
+
+    // the map without its air units
+    static void clearUnits() {
+        java.util.Vector actors = Game.levelMap.actors;
+        for (int i = actors.size() - 1; i >= 0; i--) {
+            if (actors.elementAt(i) instanceof AirActor) {
+                actors.removeElementAt(i);
+            }
+        }
+    }
+
+    // an actor put on the map at once
+    static MapActor place(MapActor a) {
+        Game.levelMap.queueAdd(a);
+        Game.levelMap.commitChanges();
+        return a;
+    }
+
+    // counts the outlines drawn
+    static final class Recorder extends javax.microedition.lcdui.Graphics {
+        int rects;
+        int fills;
+
+        public void drawRect(int x, int y, int w, int h) {
+            rects++;
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+            fills++;
+        }
+
+        public void setColor(int rgb) {
+        }
+    }
+
+    // turns the vehicle to face left, where the level's first air unit is in range
+    static void faceLeft() {
+        frames(2);
+        hold(3, 1);
+        frames(2);
+        hold(3, 1);
+    }
+
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
             Game.step();
