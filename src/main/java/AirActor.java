@@ -36,6 +36,8 @@ public final class AirActor extends Navigator {
         width = 48;
         height = 42;
         speed = 5;
+        // it notices a vehicle coming near its path within five tiles
+        setRadius(320);
         for (int i = 2; i + 1 < levelData.length; i += 2) {
             waypoints.addElement(new Waypoint(levelData[i] * 64 + 32, levelData[i + 1] * 56 + 28));
         }

@@ -121,9 +121,12 @@ final class Play {
         hold(3, 1);
     }
 
+    // frames as the canvas loop runs them: none while a loader runs
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
-            Game.step();
+            if (Game.loader == null) {
+                Game.step();
+            }
         }
     }
 
