@@ -15,7 +15,7 @@ final class Scene implements Drawable {
     final State creditsState = delayedState;
     final State idleState = new IdleState(this);
     final State waitState = new WaitState(this);
-    private State state = null;
+    State state = null;
     // the text line shown, until lineEnd
     private String line = null;
     private int lineEnd = 0;

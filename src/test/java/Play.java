@@ -100,6 +100,11 @@ final class Play {
     static final class Recorder extends javax.microedition.lcdui.Graphics {
         int rects;
         int fills;
+        String text;
+
+        public void drawString(String s, int x, int y, int anchor) {
+            text = s;
+        }
 
         public void drawRect(int x, int y, int w, int h) {
             rects++;
@@ -122,6 +127,13 @@ final class Play {
     }
 
     // frames as the canvas loop runs them: none while a loader runs
+    // the text line the scene shows now, or null
+    static String line() {
+        Recorder g = new Recorder();
+        Game.level.scores.draw(g);
+        return g.text;
+    }
+
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
             if (Game.loader == null) {
