@@ -122,6 +122,8 @@ public class WeaponTest {
         assertEquals(lastShot, Actor2.getNextJitterTime(Game.player));
         Play.hold(6, 1);
         assertTrue(Actor2.getNextJitterTime(Game.player) > lastShot);
+        // a burst with no target starts with the weapon's sound, played at the frame's end
+        assertTrue(Draw.isLocked(24));
     }
 
     @Test
