@@ -1,4 +1,6 @@
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -33,7 +35,7 @@ public final class Draw {
         }
     }
 
-    public static void loadResource(String name) throws java.io.IOException {
+    public static void loadResource(String name) throws IOException {
         InputStream in = Draw.class.getResourceAsStream(name);
         StringBuffer text = new StringBuffer();
         for (int c = in.read(); c != -1; c = in.read()) {
@@ -66,7 +68,7 @@ public final class Draw {
 
     private static void parse(String name, Hashtable into, int radix) {
         Hashtable lines = (Hashtable) resources.get(name);
-        for (java.util.Enumeration e = lines.keys(); e.hasMoreElements();) {
+        for (Enumeration e = lines.keys(); e.hasMoreElements();) {
             Object id = e.nextElement();
             String line = (String) lines.get(id);
             int[] values = new int[4];
