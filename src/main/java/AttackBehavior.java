@@ -11,15 +11,14 @@ final class AttackBehavior implements State {
         startTime = 0;
     }
     
-    public final void enter() {}
-    
-    public final void exit(State next) {
+    public final void enter() {
         AirActor.setActive(owner, false);
         AirActor.setState(owner, 2);
         AirActor.setStateTime(owner, Game.frameTime);
-        // The one-second timer starts when exit is called, not enter.
         startTime = Game.frameTime;
     }
+    
+    public final void exit(State next) {}
     
     public final void update() {
         int elapsed = Game.frameTime - startTime;

@@ -45,6 +45,9 @@ public class AirTest {
         int lock = AirActor.lockIndex(unit);
         assertTrue(lock != -1);
         unit.onHitBy(3);
+        // still there for its second, then gone
+        Play.frames(20);
+        assertTrue(Game.levelMap.actors.contains(unit));
         Play.frames(1);
         assertFalse(Game.levelMap.actors.contains(unit));
         assertTrue(Game.levelMap.tryLock(lock));
