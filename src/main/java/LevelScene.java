@@ -16,14 +16,6 @@ final class LevelScene implements Factory {
         TileMap map = new TileMap(level.width, height, new short[level.width * height]);
         Game.levelMap = map;
         Game.tileTypes = new short[map.tiles.length];
-        for (int i = 0; i < level.blockRects.length; i++) {
-            int[] r = level.blockRects[i];
-            for (int row = r[1]; row <= r[3]; row++) {
-                for (int col = r[0]; col <= r[2]; col++) {
-                    map.tiles[col + row * map.width] |= 0x1000 | 0xf;
-                }
-            }
-        }
         for (int i = 0; i < level.doorSpecs.length; i++) {
             int[] d = level.doorSpecs[i];
             map.queueAdd(Actor2.createEffect(d[2], d[0] * 64, d[1] * 56).create());

@@ -72,11 +72,13 @@ public class SceneTest {
         for (int i = 0; i < Game.drawables.size(); i++) {
             assertFalse(Game.drawables.elementAt(i) instanceof Trail);
         }
-        // shot down from beside it, the board ends the level
-        Actor2 v = Game.player;
-        v.tileIndex = Game.levelMap.moveActor(v, 947, 965);
-        Play.hold(3, 1);
-        assertEquals(3, v.facing);
+        // driven below the board, facing down it fires upward and shoots it down: the level ends
+        Play.hold(4, 1);
+        Play.hold(4, 32);
+        Play.frames(60);
+        Play.hold(5, 1);
+        Play.hold(5, 40);
+        Play.frames(60);
         for (int i = 0; i < 60 && board.isOpen(); i++) {
             Play.hold(6, 20);
         }

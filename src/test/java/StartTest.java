@@ -18,8 +18,7 @@ public class StartTest {
         TileMap map = Game.levelMap;
         assertEquals(21, map.width);
         assertEquals(20, map.height);
-        // a blocked rectangle and a door
-        assertEquals(0x100f, map.tiles[6 + 3 * 21] & 0x100f);
+        // a door
         assertEquals(0x1000, map.tiles[10 + 12 * 21] & 0x1000);
         // the vehicle inside the one-tile border, three air units, the HUD
         assertTrue(Game.player.x - Game.player.width >= 64 && Game.player.y - Game.player.height >= 56);
@@ -37,14 +36,14 @@ public class StartTest {
     }
 
     @Test
-    public void keysDriveTheVehicleUntilABlockedTileStopsIt() {
+    public void keysDriveTheVehicleUntilTheMapsBorderStopsIt() {
         int x = Game.player.x;
         Game.key(4, true);
         Play.frames(20);
         assertTrue(Game.player.x > x);
         Play.frames(60);
-        // the rectangle from column 6 stops it
-        assertTrue(Game.player.x <= 6 * 64);
+        // the map's border stops it
+        assertTrue(Game.player.x > 20 * 64 && Game.player.x <= 21 * 64);
         assertEquals(0, Game.player.health);
         Game.key(4, false);
         // a quarter turn turns it; pressing the new facing drives on, and the view follows
