@@ -1,6 +1,6 @@
 /**
- * Final state: after one second the owner is moved off the map
- * and queued for removal.
+ * Final state: after one second the owner marks the tiles under it,
+ * then it is moved off the map and queued for removal.
  */
 final class AttackBehavior implements State {
     private final AirActor owner;
@@ -22,9 +22,9 @@ final class AttackBehavior implements State {
     
     public final void update() {
         int elapsed = Game.frameTime - startTime;
-        // After 1000 time units the owner is parked at -1, -1 and queued for removal; the update
-        // stops here.
-        if (elapsed > 1000) {
+        // Once its tiles are marked (state 3), the owner is parked at -1, -1 and queued for
+        // removal; the update stops here.
+        if (elapsed > 1000 && AirActor.state(owner) == 3) {
             owner.y = -1;
             owner.x = -1;
             Game.levelMap.queueRemove(owner);

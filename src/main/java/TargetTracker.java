@@ -59,10 +59,9 @@ public final class TargetTracker {
             if (Draw.isLocked(slot)) {
                 return;
             }
-            // The offset is measured against right minus left, and the vertical test reuses the
-            // horizontal quarter width.
-            if (Math.abs(actor.x - right + left) > (right - left) / 4     // target not near center
-                    || Math.abs(actor.y - bottom + top) > (right - left) / 4) {
+            // Farther than a quarter of the area's width or height from its centre loses one.
+            if (Math.abs(actor.x - (right + left) / 2) > (right - left) / 4     // target not near center
+                    || Math.abs(actor.y - (bottom + top) / 2) > (bottom - top) / 4) {
                 priority--;
             }
             if (priority <= 6 && Game.frameTime <= cooldownEnd) {

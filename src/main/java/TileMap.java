@@ -198,12 +198,14 @@ public final class TileMap {
 
    /**
     * Sets only the quarter bit for the given point. The arguments are world pixels, not tile
-    * coordinates.
+    * coordinates. A point outside the map marks nothing.
     */
    public final void markTile(int col, int row) {
       short mask = sectorMask(col, row);
       int index = this.tileIndexAt(col, row);
-      this.tiles[index] |= mask;
+      if (index != -1) {
+         this.tiles[index] |= mask;
+      }
    }
 
    /**

@@ -13,6 +13,7 @@ final class TimedMoveState implements State {
     @Override
     public void enter() {
         startMoves = Game.player.stepCount;
+        phase = 0;
         // The menu is built once and kept across entries.
         if (scene.menu == null) {
             scene.menu = new SceneMenu();

@@ -45,12 +45,25 @@ public class AirTest {
         int lock = AirActor.lockIndex(unit);
         assertTrue(lock != -1);
         unit.onHitBy(3);
-        // still there for its second, then gone
+        // still there for its second, then it marks the quarters under it and is gone
         Play.frames(20);
         assertTrue(Game.levelMap.actors.contains(unit));
+        int qx = unit.x - 32;
+        int qy = unit.y - 28;
+        assertEquals(0, Game.levelMap.tiles[Game.levelMap.tileIndexAt(qx, qy)] & TileMap.sectorMask(qx, qy));
+        Play.frames(1);
+        assertTrue(0 != (Game.levelMap.tiles[Game.levelMap.tileIndexAt(qx, qy)] & TileMap.sectorMask(qx, qy)));
         Play.frames(1);
         assertFalse(Game.levelMap.actors.contains(unit));
         assertTrue(Game.levelMap.tryLock(lock));
+    }
+
+    @Test
+    public void aUnitShotDownBeforeItFliesIntoTheMapLeavesToo() {
+        AirActor unit = (AirActor) Play.place(new AirActor(new int[]{25, 5}));
+        unit.onHitBy(3);
+        Play.frames(22);
+        assertFalse(Game.levelMap.actors.contains(unit));
     }
 
     @Test

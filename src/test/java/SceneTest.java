@@ -119,6 +119,10 @@ public class SceneTest {
         assertSame(scene.dragState, scene.state);
         Play.hold(4, 20);
         assertSame(scene.followState, scene.state);
+        // entered again, its first seconds start again
+        scene.changeState(scene.dragState);
+        Play.hold(4, 30);
+        assertSame(scene.dragState, scene.state);
     }
 
     @Test

@@ -150,5 +150,17 @@ public class WeaponTest {
         TargetTracker.trackWithPriority(Game.player, 5, 6);
         TargetTracker.release();
         assertFalse(Draw.isLocked(5));
+        // one near the view's middle, even a little below it, outranks one at its edge
+        Marker edge = new Marker();
+        edge.x = Game.viewport.boundX(1);
+        edge.y = Game.viewport.boundY(1);
+        Marker middle = new Marker();
+        middle.x = Game.viewport.centerX;
+        middle.y = Game.viewport.centerY + (Game.viewport.boundY(Draw.screenHeight) - Game.viewport.boundY(0)) / 4 - 1;
+        TargetTracker.capture();
+        TargetTracker.trackWithPriority(edge, 16, 9);
+        TargetTracker.trackWithPriority(middle, 17, 9);
+        TargetTracker.release();
+        assertTrue(Draw.isLocked(17));
     }
 }
