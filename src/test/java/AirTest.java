@@ -48,11 +48,11 @@ public class AirTest {
         // still there for its second, then it marks the quarters under it and is gone
         Play.frames(20);
         assertTrue(Game.levelMap.actors.contains(unit));
-        int qx = unit.x - 32;
-        int qy = unit.y - 28;
-        assertEquals(0, Game.levelMap.tiles[Game.levelMap.tileIndexAt(qx, qy)] & TileMap.sectorMask(qx, qy));
+        int index = Game.levelMap.tileIndexAt(unit.x - 32, unit.y - 28);
+        short quarter = TileMap.sectorMask(unit.x - 32, unit.y - 28);
+        assertEquals(0, Game.levelMap.tiles[index] & quarter);
         Play.frames(1);
-        assertTrue(0 != (Game.levelMap.tiles[Game.levelMap.tileIndexAt(qx, qy)] & TileMap.sectorMask(qx, qy)));
+        assertTrue((Game.levelMap.tiles[index] & quarter) != 0);
         Play.frames(1);
         assertFalse(Game.levelMap.actors.contains(unit));
         assertTrue(Game.levelMap.tryLock(lock));
