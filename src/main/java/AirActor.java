@@ -25,7 +25,7 @@ public final class AirActor extends Navigator {
     private int waitUntil = 0;
     private int nextTime;
     private final int dwell = 4000;
-    private Actor2 chaseTarget = null;
+    private Vehicle chaseTarget = null;
 
     /**
      * levelData: spawn tile x, y, then optional waypoint tiles. Without waypoints the unit patrols
@@ -108,7 +108,7 @@ public final class AirActor extends Navigator {
     }
 
     public void onCollide(MapActor other) {
-        Actor2 vehicle = (Actor2) other;
+        Vehicle vehicle = (Vehicle) other;
         vehicle.addDamage(5);
         vehicle.recoil();
     }

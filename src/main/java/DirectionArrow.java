@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 // draws the owner and, while its timer runs, an icon beside it
 final class DirectionArrow implements Drawable {
 
-    private final Actor2 owner;
+    private final Vehicle owner;
 
-    DirectionArrow(Actor2 owner) {
+    DirectionArrow(Vehicle owner) {
         this.owner = owner; 
     }
 
@@ -19,17 +19,17 @@ final class DirectionArrow implements Drawable {
         // The screen buffer is fetched once so the owner and the icon are placed through the same
         // view.
         GameScreen canvas = Game.viewport;
-        Actor2.paintSlots(owner, g, canvas);
+        Vehicle.paintSlots(owner, g, canvas);
         // The icon shows only while frameTime is below the owner's delay, so a delay already
         // passed draws just the owner.
-        if (Game.frameTime < Actor2.getNextJitterTime(owner)) {
+        if (Game.frameTime < Vehicle.getNextJitterTime(owner)) {
             // where to draw the icon depends on the direction the owner faces
-            int icon_x = owner.x + Math.min(0, -Actor2.getDirectionVectors()[Actor2.getDirection(owner)][0]) * owner.width -  
-                    Math.abs(Actor2.getJitterX(owner) * Actor2.getDirectionVectors()[Actor2.getDirection(owner)][1]);
+            int icon_x = owner.x + Math.min(0, -Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][0]) * owner.width -  
+                    Math.abs(Vehicle.getJitterX(owner) * Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][1]);
             // Math.min(0, -d) is -1 only for a positive direction component, which moves the icon
             // back by one full width or height.
-            int icon_y = owner.y + Math.min(0, -Actor2.getDirectionVectors()[Actor2.getDirection(owner)][1]) * owner.height -  
-                    Math.abs(Actor2.getJitterX(owner) * Actor2.getDirectionVectors()[Actor2.getDirection(owner)][0]);
+            int icon_y = owner.y + Math.min(0, -Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][1]) * owner.height -  
+                    Math.abs(Vehicle.getJitterX(owner) * Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][0]);
             Draw.drawSprite(g, canvas.toScreenX(icon_x), canvas.toScreenY(icon_y), 123);                
         }
     }

@@ -11,7 +11,7 @@ public final class Game extends Canvas implements Runnable {
 
     public static int frameTime;
     public static TileMap levelMap;
-    public static Actor2 player;
+    public static Vehicle player;
     public static GoldCounter hud;
     public static GameScreen viewport;
     public static boolean paused;

@@ -33,7 +33,7 @@ public final class LevelConfig extends MapActor {
     }
 
     public void onCollide(MapActor other) {
-        ((Actor2) other).applyProfile(this);
+        ((Vehicle) other).applyProfile(this);
     }
 
     public void drawMiddle(Graphics g, int x0, int y0) {

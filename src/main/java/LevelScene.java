@@ -18,7 +18,7 @@ final class LevelScene implements Factory {
         Game.tileTypes = new short[map.tiles.length];
         for (int i = 0; i < level.doorSpecs.length; i++) {
             int[] d = level.doorSpecs[i];
-            map.queueAdd(Actor2.createEffect(d[2], d[0] * 64, d[1] * 56).create());
+            map.queueAdd(Vehicle.createEffect(d[2], d[0] * 64, d[1] * 56).create());
         }
         for (int i = 0; i < level.spawnPoints.length; i++) {
             map.queueAdd(new SpriteFactory(level.spawnPoints[i]).create());
@@ -29,7 +29,7 @@ final class LevelScene implements Factory {
         for (int i = 0; i < level.itemData.length; i++) {
             map.queueAdd(new LevelConfig(level.itemData[i]));
         }
-        Actor2 player = new Actor2(level.startX * 64, level.startY * 56, 4);
+        Vehicle player = new Vehicle(level.startX * 64, level.startY * 56, 4);
         // inside the one-tile border that moveActor requires
         player.x = Math.min(Math.max(player.x, 64 + player.width), map.width * 64);
         player.y = Math.min(Math.max(player.y, 56 + player.height), height * 56);
@@ -37,7 +37,7 @@ final class LevelScene implements Factory {
         player.drawY = player.y - player.height / 2;
         map.queueAdd(player);
         player.register();
-        Actor2.configure(level);
+        Vehicle.configure(level);
         map.commitChanges();
         return player;
     }

@@ -175,7 +175,7 @@ public abstract class Navigator extends MapActor {
         return 0;
     }
 
-    protected final int isNear(Actor2 b) {
+    protected final int isNear(Vehicle b) {
         int x2 = b.x - (b.width / 2);
         int y2 = b.y - (b.height / 2);
         // Targets more than 640 across or 560 down from the actor's centre score 0 without the
@@ -212,14 +212,14 @@ public abstract class Navigator extends MapActor {
         final int x1 = x - (width / 2);
         final int y1 = y - (height / 2);
         lastDistSq = (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1);        
-        if (lastDistSq < Actor2.rangeSquared) { 
+        if (lastDistSq < Vehicle.rangeSquared) { 
             return 1;
         }
         int dx = x1 - (x2 + xt);
         int dy = y1 - (y2 + yt);  
         // The shifted test uses a quarter of the squared distance, which is half the plain
         // distance.
-        if ((dx * dx) + (dy * dy) < Actor2.rangeSquared / 4) {
+        if ((dx * dx) + (dy * dy) < Vehicle.rangeSquared / 4) {
             return 1;
         }
         if (lastDistSq < radiusSq) {

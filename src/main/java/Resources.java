@@ -12,7 +12,7 @@ final class Resources {
 
     // the level's map and vehicle, the vehicle's status icon and the level's scene
     static void loadLevel() {
-        Game.player = (Actor2) Game.level.createFactory().create();
+        Game.player = (Vehicle) Game.level.createFactory().create();
         Game.addDrawable(Game.player.listener);
         Game.addDrawable(Game.level.scores);
     }

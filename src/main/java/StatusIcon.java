@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 // draws the owner together with an icon picked from its state
 final class StatusIcon implements Drawable {
 
-    private final Actor2 owner;
+    private final Vehicle owner;
 
-    StatusIcon(Actor2 owner) {
+    StatusIcon(Vehicle owner) {
         this.owner = owner; 
     }
 
@@ -19,7 +19,7 @@ final class StatusIcon implements Drawable {
         // pick the icon from the owner's state
         int action;
         // States 1 to 4 map to icons 87 to 90; any other state, including 0, falls back to 86.
-        switch (Actor2.getSpawnType(owner)) {
+        switch (Vehicle.getSpawnType(owner)) {
             case 1:
                 action = 87;
                 break;
@@ -36,7 +36,7 @@ final class StatusIcon implements Drawable {
                 action = 86;
                 break;
         }
-        Actor2.paintTimer(owner, g, action);        
+        Vehicle.paintTimer(owner, g, action);        
     }
 
     @Override

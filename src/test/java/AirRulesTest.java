@@ -148,7 +148,7 @@ public class AirRulesTest {
 
     @Test
     public void damageBandsAndGoldDrops() {
-        Actor2 v = Game.player;
+        Vehicle v = Game.player;
         v.gold = 250;
         v.addDamage(5);
         assertEquals(0, v.getLevel());

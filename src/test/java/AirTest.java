@@ -69,7 +69,7 @@ public class AirTest {
     @Test
     public void touchingAUnitDamagesTheVehicleAndDropsGold() {
         Play.clearUnits();
-        Actor2 v = Game.player;
+        Vehicle v = Game.player;
         AirActor unit = (AirActor) Play.place(new AirActor(new int[]{3, 1}));
         boolean smoke = false;
         for (int i = 0; i < 400 && !smoke; i++) {
@@ -95,7 +95,7 @@ public class AirTest {
 
     @Test
     public void pastMaxDamageTheLevelStartsAgain() throws Exception {
-        Actor2 old = Game.player;
+        Vehicle old = Game.player;
         TileMap oldMap = Game.levelMap;
         old.addDamage(51);
         assertTrue(Game.stopped);

@@ -140,7 +140,7 @@ public class SceneTest {
         driveToTheChase();
         assertEquals(1152, board().x);
         Game.levelMap.queueRemove(board());
-        Actor2 v = Game.player;
+        Vehicle v = Game.player;
         v.tileIndex = Game.levelMap.moveActor(v, 1152, 952);
         scene.changeState(scene.followState);
         Play.frames(1);

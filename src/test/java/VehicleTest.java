@@ -13,7 +13,7 @@ public class VehicleTest {
 
     @Test
     public void speedGrowsEachTickUpToTheLevelsTopSpeed() {
-        Actor2 v = Game.player;
+        Vehicle v = Game.player;
         Game.key(4, true);
         // a tick each 200 ms: velocity 2, then 3 a tick
         Play.frames(2);
@@ -40,7 +40,7 @@ public class VehicleTest {
 
     @Test
     public void aTurnSnapsToTheGridAndCostsSpeed() {
-        Actor2 v = Game.player;
+        Vehicle v = Game.player;
         Play.hold(4, 6);
         assertTrue((v.x + 1) % 32 != 0);
         int speed = v.health;

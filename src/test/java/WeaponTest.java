@@ -36,11 +36,11 @@ public class WeaponTest {
         Play.frames(200);
         Play.hold(6, 121);
         Play.Recorder g = new Play.Recorder();
-        Actor2.paintTimer(Game.player, g, 86);
+        Vehicle.paintTimer(Game.player, g, 86);
         assertEquals(2, g.fills);
         Play.frames(41);
         g = new Play.Recorder();
-        Actor2.paintTimer(Game.player, g, 86);
+        Vehicle.paintTimer(Game.player, g, 86);
         assertEquals(0, g.fills);
     }
 
@@ -68,7 +68,7 @@ public class WeaponTest {
         LevelConfig pickup = (LevelConfig) Game.levelMap.actors.elementAt(0);
         Play.hold(4, 20);
         assertFalse(Game.levelMap.actors.contains(pickup));
-        assertEquals(1, Actor2.getSpawnType(Game.player));
+        assertEquals(1, Vehicle.getSpawnType(Game.player));
         // it blinks in its last 2.5 s, then the vehicle's own weapon is back
         int blinks = 0;
         for (int i = 0; i < 50; i++) {
@@ -87,14 +87,14 @@ public class WeaponTest {
         }
         assertTrue(blinks > 0);
         Play.frames(40);
-        assertEquals(0, Actor2.getSpawnType(Game.player));
+        assertEquals(0, Vehicle.getSpawnType(Game.player));
     }
 
     @Test
     public void targetChoiceFollowsTheBandAndTheKinds() {
         Play.clearUnits();
         TileMap map = Game.levelMap;
-        Actor2 v = Game.player;
+        Vehicle v = Game.player;
         int px = v.x - v.width / 2;
         int py = v.y - v.height / 2;
         // only the vehicle: it never finds itself
@@ -116,12 +116,12 @@ public class WeaponTest {
     public void aRequestDuringTheReloadIsDropped() {
         Play.clearUnits();
         Play.hold(6, 121);
-        int lastShot = Actor2.getNextJitterTime(Game.player);
+        int lastShot = Vehicle.getNextJitterTime(Game.player);
         Play.hold(6, 1);
         Play.frames(60);
-        assertEquals(lastShot, Actor2.getNextJitterTime(Game.player));
+        assertEquals(lastShot, Vehicle.getNextJitterTime(Game.player));
         Play.hold(6, 1);
-        assertTrue(Actor2.getNextJitterTime(Game.player) > lastShot);
+        assertTrue(Vehicle.getNextJitterTime(Game.player) > lastShot);
         // a burst with no target starts with the weapon's sound, played at the frame's end
         assertTrue(Draw.isLocked(24));
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Vehicle actor steered in four directions. Its step length is kept in health, it earns gold for
  * each newly covered map sector, and it fires bursts whose projectiles move through eight slots.
  */
-public final class Actor2 extends MapActor implements Touchable {
+public final class Vehicle extends MapActor implements Touchable {
    /**
     * Pixels moved per update. Each tick adds velocity to it, then clamps it to 0..maxHealth; zero
     * means standing still.
@@ -335,7 +335,7 @@ public final class Actor2 extends MapActor implements Touchable {
          // Only this update's gain goes to the HUD.
          Game.hud.addGold(this.gold - oldGold);
          TileMap actorMap = Game.levelMap;
-         Actor2 player = Game.player;
+         Vehicle player = Game.player;
          int startX = player.x - player.width;
          int startY = player.y - player.height;
 
@@ -1087,7 +1087,7 @@ public final class Actor2 extends MapActor implements Touchable {
    /**
     * Size is 95 by 83. Unknown facings fall back to dirIndex 1. Starts with profile 0.
     */
-   public Actor2(int startX, int startY, int startFacing) {
+   public Vehicle(int startX, int startY, int startFacing) {
       this.drawX = this.x;
       this.drawY = this.y;
       this.shotsLeft = this.cooldownMax;
@@ -1284,9 +1284,9 @@ public final class Actor2 extends MapActor implements Touchable {
     * maxHealth is capped at 28 whatever the level asks for.
     */
    public static void configure(Level level) {
-      Actor2.rangeSquared = level.range * level.range;
-      Actor2.maxHealth = Math.min(28, level.maxSpeed);
-      Actor2.maxDamage = level.maxDamage;
+      Vehicle.rangeSquared = level.range * level.range;
+      Vehicle.maxHealth = Math.min(28, level.maxSpeed);
+      Vehicle.maxDamage = level.maxDamage;
    }
 
    /**
@@ -1304,7 +1304,7 @@ public final class Actor2 extends MapActor implements Touchable {
     * Painting also advances phase 2 to free. Types 0, 1 and 4 go from 2 to 3, which resets to 0 on
     * the same call.
     */
-   static void paintSlots(Actor2 actor, Graphics g, GameScreen screen) {
+   static void paintSlots(Vehicle actor, Graphics g, GameScreen screen) {
       for(int n = 0; n < actor.slots.length; ++n) {
          if(actor.slots[n][10] != 0) {
             int screenX = screen.toScreenX(actor.slots[n][2]);
@@ -1345,7 +1345,7 @@ public final class Actor2 extends MapActor implements Touchable {
       }
    }
 
-   static int getNextJitterTime(Actor2 actor) {
+   static int getNextJitterTime(Vehicle actor) {
       return actor.nextJitterTime;
    }
 
@@ -1353,19 +1353,19 @@ public final class Actor2 extends MapActor implements Touchable {
       return directionVectors;
    }
 
-   static int getDirection(Actor2 actor) {
+   static int getDirection(Vehicle actor) {
       return actor.dirIndex;
    }
 
-   static int getJitterX(Actor2 actor) {
+   static int getJitterX(Vehicle actor) {
       return actor.jitterX;
    }
 
-   static int getSpawnType(Actor2 actor) {
+   static int getSpawnType(Vehicle actor) {
       return actor.spawnType;
    }
 
-   static void paintTimer(Actor2 actor, Graphics g, int sprite) {
+   static void paintTimer(Vehicle actor, Graphics g, int sprite) {
       int baseY = Draw.screenHeight - Draw.heightOf(261);
       if(actor.nextWaveTime - Game.frameTime > 0 && actor.shotsLeft == actor.cooldownMax) {
          int barWidth = Draw.widthOf(sprite);
