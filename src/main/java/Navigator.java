@@ -189,16 +189,16 @@ public abstract class Navigator extends MapActor {
         int dy = 0;
         switch(Game.player.facing) {
             case 2:
-                dy = -Game.player.health << 1;
+                dy = -Game.player.speed << 1;
                 break;
             case 3:
-                dx = -Game.player.health << 1;
+                dx = -Game.player.speed << 1;
                 break;
             case 4:
-                dx = Game.player.health << 1;
+                dx = Game.player.speed << 1;
                 break;   
             case 5:
-                dy = Game.player.health << 1;
+                dy = Game.player.speed << 1;
                 break;  
         }
         return scoreRoute(dx, x2, dy, y2);

@@ -1,15 +1,15 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Vehicle actor steered in four directions. Its step length is kept in health, it earns gold for
+ * Vehicle actor steered in four directions. Its speed is its step length, it earns gold for
  * each newly covered map sector, and it fires bursts whose projectiles move through eight slots.
  */
 public final class Vehicle extends MapActor implements Touchable {
    /**
-    * Pixels moved per update. Each tick adds velocity to it, then clamps it to 0..maxHealth; zero
+    * Pixels moved per update. Each tick adds velocity to it, then clamps it to 0..maxSpeed; zero
     * means standing still.
     */
-   int health = 0;
+   int speed = 0;
    private int velocity = 0;
    /**
     * Facing codes: 2 up, 3 left, 4 right, 5 down. Every switch on facing uses these four values.
@@ -31,7 +31,7 @@ public final class Vehicle extends MapActor implements Touchable {
    public int drawY;
    private static int minVelocity = -3;
    private static int maxVelocity = 3;
-   private static int maxHealth = 18;
+   private static int maxSpeed = 18;
    private int state = 0;
    /**
     * 6 means no queued turn; update only calls turnTo for a value other than 6.
@@ -182,7 +182,7 @@ public final class Vehicle extends MapActor implements Touchable {
             break;
          case 3:
             --this.velocity;
-            if(this.health <= 0) {
+            if(this.speed <= 0) {
                this.state = 0;
             }
             break;
@@ -196,13 +196,13 @@ public final class Vehicle extends MapActor implements Touchable {
             this.velocity = minVelocity;
          }
 
-         // Example: from rest with velocity held at 3, health reaches the default cap of 18 after
+         // Example: from rest with velocity held at 3, speed reaches the default cap of 18 after
          // six ticks.
-         this.health += this.velocity;
-         if(this.health < 0) {
-            this.health = 0;
-         } else if(this.health > maxHealth) {
-            this.health = maxHealth;
+         this.speed += this.velocity;
+         if(this.speed < 0) {
+            this.speed = 0;
+         } else if(this.speed > maxSpeed) {
+            this.speed = maxSpeed;
          }
       }
 
@@ -237,9 +237,9 @@ public final class Vehicle extends MapActor implements Touchable {
          break;
       }
 
-      if(this.health != 0) {
-         // The step equals health, so movement speed is health pixels per update.
-         int step = this.health * 100 / 100;
+      if(this.speed != 0) {
+         // The step equals speed, so the vehicle moves speed pixels per update.
+         int step = this.speed;
          int[] footprint = footprintOffsets[this.dirIndex];
          int newX = this.x + step * directionVectors[this.dirIndex][0];
          int newY = this.y + step * directionVectors[this.dirIndex][1];
@@ -301,7 +301,7 @@ public final class Vehicle extends MapActor implements Touchable {
 
             if(blocked != 1 && blocked != 4) {
                // If the blockage is not a single corner, the vehicle stops at once.
-               this.health = 0;
+               this.speed = 0;
             } else {
                tile = map.moveActor(this, newX, newY);
             }
@@ -375,10 +375,10 @@ public final class Vehicle extends MapActor implements Touchable {
          break;
       }
 
-      // The sway leads in the direction of travel. Example: facing 4 at health 18 gives
+      // The sway leads in the direction of travel. Example: facing 4 at speed 18 gives
       // 24*18*20/100 = 86.
-      int swayTargetX = swayDirX * this.health * 20 / 100;
-      int swayTargetY = swayDirY * this.health * 20 / 100;
+      int swayTargetX = swayDirX * this.speed * 20 / 100;
+      int swayTargetY = swayDirY * this.speed * 20 / 100;
       // The sway eases 20% toward its target each update, and the draw position eases 40%, so the
       // view follows smoothly.
       this.swayX = (this.swayX * 80 + swayTargetX * 20) / 100;
@@ -391,7 +391,7 @@ public final class Vehicle extends MapActor implements Touchable {
       this.trySpawn();
       this.updateSlots();
       // Only while moving, and at most every 2500 ms.
-      if(Game.frameTime > this.nextEffectTime && this.health > 0) {
+      if(Game.frameTime > this.nextEffectTime && this.speed > 0) {
          TargetTracker.track(this, 11);
          this.nextEffectTime = Game.frameTime + 2500;
       }
@@ -407,7 +407,7 @@ public final class Vehicle extends MapActor implements Touchable {
       case 1:
       case 2:
          this.velocity = 0;
-         this.health = 0;
+         this.speed = 0;
          return;
       default:
          this.pendingAction = 0;
@@ -458,7 +458,7 @@ public final class Vehicle extends MapActor implements Touchable {
          }
 
          short bodyFrame = 0;
-         if(this.health > 0) {
+         if(this.speed > 0) {
             // The body animates over frames 0..2 at 100 ms each, and only while moving.
             bodyFrame = Draw.frameAt(Game.frameTime / 100 % 3, 0);
          }
@@ -543,7 +543,7 @@ public final class Vehicle extends MapActor implements Touchable {
       if(!Game.paused) {
          Game.stopped = true;
          this.velocity = 0;
-         this.health = 0;
+         this.speed = 0;
          this.finished = true;
          Game.addDrawable(this.listener);
       }
@@ -640,7 +640,7 @@ public final class Vehicle extends MapActor implements Touchable {
          }
 
          // Example: speed 18 drops to 12 after a turn.
-         this.health = this.health * 70 / 100;
+         this.speed = this.speed * 70 / 100;
       }
    }
 
@@ -1269,7 +1269,7 @@ public final class Vehicle extends MapActor implements Touchable {
    public void resetPose() {
       this.state = 0;
       this.velocity = 0;
-      this.health = 0;
+      this.speed = 0;
    }
 
    public static final Factory createEffect(int type, int px, int py) {
@@ -1281,23 +1281,23 @@ public final class Vehicle extends MapActor implements Touchable {
    }
 
    /**
-    * maxHealth is capped at 28 whatever the level asks for.
+    * maxSpeed is capped at 28 whatever the level asks for.
     */
    public static void configure(Level level) {
       Vehicle.rangeSquared = level.range * level.range;
-      Vehicle.maxHealth = Math.min(28, level.maxSpeed);
+      Vehicle.maxSpeed = Math.min(28, level.maxSpeed);
       Vehicle.maxDamage = level.maxDamage;
    }
 
    /**
-    * Forces the reverse state and applies one reverse step at once. Health may go below 0 until
+    * Forces the reverse state and applies one reverse step at once. Speed may go below 0 until
     * the next tick clamps it, and meanwhile update steps backwards.
     */
    public void recoil() {
       this.checkKey(this.facing);
       this.state = 3;
       this.velocity = minVelocity;
-      this.health += this.velocity;
+      this.speed += this.velocity;
    }
 
    /**

@@ -44,7 +44,7 @@ public class StartTest {
         Play.frames(60);
         // the map's border stops it
         assertTrue(Game.player.x > 20 * 64 && Game.player.x <= 21 * 64);
-        assertEquals(0, Game.player.health);
+        assertEquals(0, Game.player.speed);
         Game.key(4, false);
         // a quarter turn turns it; pressing the new facing drives on, and the view follows
         Play.hold(5, 1);

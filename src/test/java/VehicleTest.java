@@ -17,11 +17,11 @@ public class VehicleTest {
         Game.key(4, true);
         // a tick each 200 ms: velocity 2, then 3 a tick
         Play.frames(2);
-        assertEquals(2, v.health);
+        assertEquals(2, v.speed);
         Play.frames(4);
-        assertEquals(5, v.health);
+        assertEquals(5, v.speed);
         Play.frames(4);
-        assertEquals(8, v.health);
+        assertEquals(8, v.speed);
         Game.key(4, false);
         // down the left side there is room to reach the top speed, never passed
         Play.hold(5, 1);
@@ -29,13 +29,13 @@ public class VehicleTest {
         int top = 0;
         for (int i = 0; i < 40; i++) {
             Play.frames(1);
-            top = Math.max(top, v.health);
+            top = Math.max(top, v.speed);
         }
         assertEquals(22, top);
         // releasing brakes, then reverses down to a stop
         Game.key(5, false);
         Play.frames(40);
-        assertEquals(0, v.health);
+        assertEquals(0, v.speed);
     }
 
     @Test
@@ -43,11 +43,11 @@ public class VehicleTest {
         Vehicle v = Game.player;
         Play.hold(4, 6);
         assertTrue((v.x + 1) % 32 != 0);
-        int speed = v.health;
+        int speed = v.speed;
         Play.hold(5, 1);
         assertEquals(5, v.facing);
         assertEquals(0, (v.x + 1) % 32);
-        assertEquals(speed * 70 / 100, v.health);
+        assertEquals(speed * 70 / 100, v.speed);
         // the opposite key turns sideways first
         Play.frames(3);
         Play.hold(2, 1);
