@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-// draws the owner and, while its timer runs, an icon beside it
+// draws the owner's projectiles and, for a moment after each shot, the muzzle flash beside it
 final class DirectionArrow implements Drawable {
 
     private final Vehicle owner;
@@ -16,21 +16,21 @@ final class DirectionArrow implements Drawable {
 
     @Override
     public void draw(Graphics g) {
-        // The screen buffer is fetched once so the owner and the icon are placed through the same
+        // The view is fetched once so the projectiles and the flash are placed through the same
         // view.
-        GameScreen canvas = Game.viewport;
-        Vehicle.paintSlots(owner, g, canvas);
-        // The icon shows only while frameTime is below the owner's delay, so a delay already
-        // passed draws just the owner.
-        if (Game.frameTime < Vehicle.getNextJitterTime(owner)) {
-            // where to draw the icon depends on the direction the owner faces
-            int icon_x = owner.x + Math.min(0, -Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][0]) * owner.width -  
-                    Math.abs(Vehicle.getJitterX(owner) * Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][1]);
-            // Math.min(0, -d) is -1 only for a positive direction component, which moves the icon
+        GameScreen screen = Game.viewport;
+        Vehicle.paintSlots(owner, g, screen);
+        // The flash shows only while frameTime is below the owner's flash end time, so a time
+        // already passed draws just the projectiles.
+        if (Game.frameTime < Vehicle.getFlashEndTime(owner)) {
+            // where to draw the flash depends on the direction the owner faces
+            int flashX = owner.x + Math.min(0, -Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][0]) * owner.width -  
+                    Math.abs(Vehicle.getFlashOffset(owner) * Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][1]);
+            // Math.min(0, -d) is -1 only for a positive direction component, which moves the flash
             // back by one full width or height.
-            int icon_y = owner.y + Math.min(0, -Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][1]) * owner.height -  
-                    Math.abs(Vehicle.getJitterX(owner) * Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][0]);
-            Draw.drawSprite(g, canvas.toScreenX(icon_x), canvas.toScreenY(icon_y), 123);                
+            int flashY = owner.y + Math.min(0, -Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][1]) * owner.height -  
+                    Math.abs(Vehicle.getFlashOffset(owner) * Vehicle.getDirectionVectors()[Vehicle.getDirection(owner)][0]);
+            Draw.drawSprite(g, screen.toScreenX(flashX), screen.toScreenY(flashY), 123);                
         }
     }
 

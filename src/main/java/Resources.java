@@ -13,7 +13,7 @@ final class Resources {
     // the level's map and vehicle, the vehicle's status icon and the level's scene
     static void loadLevel() {
         Game.player = (Vehicle) Game.level.createFactory().create();
-        Game.addDrawable(Game.player.listener);
+        Game.addDrawable(Game.player.statusIcon);
         Game.addDrawable(Game.level.scores);
     }
 }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-// draws the owner together with an icon picked from its state
+// draws the icon of the owner's weapon, with its reload bar
 final class StatusIcon implements Drawable {
 
     private final Vehicle owner;
@@ -16,27 +16,27 @@ final class StatusIcon implements Drawable {
 
     @Override
     public void draw(Graphics g) {
-        // pick the icon from the owner's state
-        int action;
-        // States 1 to 4 map to icons 87 to 90; any other state, including 0, falls back to 86.
-        switch (Vehicle.getSpawnType(owner)) {
+        // pick the icon from the owner's weapon type
+        int icon;
+        // Types 1 to 4 map to icons 87 to 90; any other type, including 0, falls back to 86.
+        switch (Vehicle.getWeaponType(owner)) {
             case 1:
-                action = 87;
+                icon = 87;
                 break;
             case 2:
-                action = 88;
+                icon = 88;
                 break;
             case 3:
-                action = 89;
+                icon = 89;
                 break;
             case 4:
-                action = 90;
+                icon = 90;
                 break;        
             default:
-                action = 86;
+                icon = 86;
                 break;
         }
-        Vehicle.paintTimer(owner, g, action);        
+        Vehicle.paintTimer(owner, g, icon);        
     }
 
     @Override

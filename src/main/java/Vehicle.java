@@ -62,42 +62,42 @@ public final class Vehicle extends MapActor implements Touchable {
    private int lastSoundTime = 0;
    private int nextEffectTime = 2500;
    private int pendingAction = 0;
-   private int lastMoveTime = 0;
+   private int lastTurnTime = 0;
    private static int tileWidth = 32;
-   private int spawnType = 0;
+   private int weaponType = 0;
    private int spriteId = 102;
-   private boolean retreating = false;
-   private int nextWaveTime = 0;
-   private int cooldownMax = 6;
+   private boolean fireRequested = false;
+   private int nextShotTime = 0;
+   private int burstSize = 6;
    private int shotsLeft;
    private int fireInterval = 1000;
-   private int waveDelay = 2000;
+   private int reloadTime = 2000;
    private int rangeScale = -1;
-   private int spawnRadius = 256;
-   private int spread = 70;
+   private int searchRadius = 256;
+   private int hitChance = 70;
    private int expireTime = -1;
-   private int jitterX = -1;
-   private int nextJitterTime = 0;
+   private int flashOffset = -1;
+   private int flashEndTime = 0;
    private int targetX = -1;
    private int targetY = -1;
    /**
     * Projectile start point per dirIndex as (dx, dy) pairs. spawnOffsetsAlt is used instead when
-    * spawnType is 3.
+    * weaponType is 3.
     */
    private static final int[] spawnOffsets = new int[]{-54, -46, -136, -114, -76, -142, -6, -106};
    private static final int[] spawnOffsetsAlt = new int[]{-50, -20, -120, -98, -52, -142, 12, -90};
-   private int unitLevel = 1;
-   private int unitBonus = 0;
+   private int shotLevel = 1;
+   private int splashPower = 0;
    /**
     * Set when a shot fires, and at most once per 500 ms. paint uses it to show a short frame
     * sequence. -1 means never fired.
     */
-   private int lastHitTime = -1;
+   private int lastShotTime = -1;
    // Per slot: [0,1] start, [2,3] current, [4,5] target, [6,7] target offset, [8] level, [9] type,
    // [10] phase, [11] start time, [12] duration, [13] frame, [14,15] arc control, [16,17] previous, [18] splash power
    private int[][] slots;
    private MapActor[] slotUnits;
-   private final Drawable unitListener = new DirectionArrow(this);
+   private final Drawable shotLayer = new DirectionArrow(this);
    private static int maxDamage = 50;
    private int nextDamageTime = 0;
    public GroundActor activeBuilding = null;
@@ -110,7 +110,7 @@ public final class Vehicle extends MapActor implements Touchable {
 
    private static final int[] iconOffsets = new int[]{8, 6, 4, 3, 8, 3, 4, 0};
    private static final int[] facingIcons = new int[]{0, 1, 2, 3};
-   public Drawable listener;
+   public Drawable statusIcon;
 
    public void onHitBy(int amount) {
    }
@@ -120,7 +120,7 @@ public final class Vehicle extends MapActor implements Touchable {
 
    public void register() {
       this.tileIndex = Game.levelMap.moveActor(this, this.x, this.y);
-      Game.levelMap.addEffect(this.unitListener);
+      Game.levelMap.addEffect(this.shotLayer);
    }
 
    /**
@@ -214,7 +214,7 @@ public final class Vehicle extends MapActor implements Touchable {
       }
 
       // The faster alarm sound plays at higher damage levels.
-      switch(this.getLevel()) {
+      switch(this.getDamageLevel()) {
       case 1:
          if(Game.frameTime - this.lastSoundTime > 1500) {
             Draw.playSound(400);
@@ -387,8 +387,8 @@ public final class Vehicle extends MapActor implements Touchable {
       int drawTargetY = this.y - this.height / 2 + this.swayY;
       this.drawX = (this.drawX * 60 + drawTargetX * 40) / 100;
       this.drawY = (this.drawY * 60 + drawTargetY * 40) / 100;
-      // trySpawn runs before updateSlots, so a shot with duration -1 hits within the same update.
-      this.trySpawn();
+      // tryFire runs before updateSlots, so a shot with duration -1 hits within the same update.
+      this.tryFire();
       this.updateSlots();
       // Only while moving, and at most every 2500 ms.
       if(Game.frameTime > this.nextEffectTime && this.speed > 0) {
@@ -483,7 +483,7 @@ public final class Vehicle extends MapActor implements Touchable {
 
             short frame = Draw.frameAt(0, 0);
             int elapsed;
-            if(this.lastHitTime != -1 && (elapsed = Game.frameTime - this.lastHitTime) < 500) {
+            if(this.lastShotTime != -1 && (elapsed = Game.frameTime - this.lastShotTime) < 500) {
                // In the 500 ms after a shot the frame counts down 2, 1, 0. Example: elapsed 200
                // gives 2 - 600/500 = 1.
                frame = Draw.frameAt(2 - elapsed * 3 / 500, 0);
@@ -539,13 +539,13 @@ public final class Vehicle extends MapActor implements Touchable {
     * Ignored while paused. Otherwise it halts the vehicle and sets finished, so update from then
     * on only advances projectiles.
     */
-   public void startRetreat() {
+   public void finish() {
       if(!Game.paused) {
          Game.stopped = true;
          this.velocity = 0;
          this.speed = 0;
          this.finished = true;
-         Game.addDrawable(this.listener);
+         Game.addDrawable(this.statusIcon);
       }
    }
 
@@ -554,8 +554,8 @@ public final class Vehicle extends MapActor implements Touchable {
     * turn costs 30% of the speed.
     */
    private void turnTo(int newFacing) {
-      if(Game.frameTime - this.lastMoveTime >= 100) {
-         this.lastMoveTime = Game.frameTime;
+      if(Game.frameTime - this.lastTurnTime >= 100) {
+         this.lastTurnTime = Game.frameTime;
          int offsetX = 0;
          int offsetY = 0;
          int newX = this.x;
@@ -802,17 +802,17 @@ public final class Vehicle extends MapActor implements Touchable {
     */
    private void loadProfile(int type) {
       int[] profile = LevelConfig.load(type);
-      this.unitLevel = profile[0];
-      this.unitBonus = profile[1];
-      this.spawnRadius = profile[2];
-      this.cooldownMax = profile[3];
-      this.shotsLeft = this.cooldownMax;
+      this.shotLevel = profile[0];
+      this.splashPower = profile[1];
+      this.searchRadius = profile[2];
+      this.burstSize = profile[3];
+      this.shotsLeft = this.burstSize;
       this.fireInterval = profile[4];
-      this.waveDelay = profile[5];
+      this.reloadTime = profile[5];
       this.spriteId = profile[9];
-      this.spread = profile[6];
+      this.hitChance = profile[6];
       this.rangeScale = profile[8];
-      // A lifetime of 0 or less never expires. Otherwise trySpawn falls back to profile 0 once it
+      // A lifetime of 0 or less never expires. Otherwise tryFire falls back to profile 0 once it
       // ends.
       if(profile[7] > 0) {
          this.expireTime = Game.frameTime + profile[7];
@@ -820,10 +820,10 @@ public final class Vehicle extends MapActor implements Touchable {
          this.expireTime = -1;
       }
 
-      this.spawnType = type;
-      this.retreating = false;
+      this.weaponType = type;
+      this.fireRequested = false;
       // A new profile can fire at once, but the fire request is cleared.
-      this.nextWaveTime = Game.frameTime;
+      this.nextShotTime = Game.frameTime;
    }
 
    public void applyProfile(LevelConfig config) {
@@ -834,22 +834,22 @@ public final class Vehicle extends MapActor implements Touchable {
 
    /**
     * Fires at most one shot per call. Once requested, a burst continues until shotsLeft reaches 0,
-    * then reloads for waveDelay.
+    * then reloads for reloadTime.
     */
-   private void trySpawn() {
+   private void tryFire() {
       if(this.expireTime > 0 && Game.frameTime > this.expireTime) {
          this.loadProfile(0);
       }
 
-      if(!this.retreating) {
+      if(!this.fireRequested) {
          return;
       }
 
-      if(Game.frameTime < this.nextWaveTime) {
+      if(Game.frameTime < this.nextShotTime) {
          // A request made during the reload wait is dropped, while one made between shots of a
          // burst is kept.
-         if(this.nextWaveTime - Game.frameTime > 0 && this.shotsLeft == this.cooldownMax) {
-            this.retreating = false;
+         if(this.nextShotTime - Game.frameTime > 0 && this.shotsLeft == this.burstSize) {
+            this.fireRequested = false;
          }
 
          return;
@@ -857,16 +857,16 @@ public final class Vehicle extends MapActor implements Touchable {
 
       // Empty magazine: refill, start the reload wait and clear the request.
       if(this.shotsLeft <= 0) {
-         this.shotsLeft = this.cooldownMax;
-         this.nextWaveTime = Game.frameTime + this.waveDelay;
-         this.retreating = false;
+         this.shotsLeft = this.burstSize;
+         this.nextShotTime = Game.frameTime + this.reloadTime;
+         this.fireRequested = false;
          return;
       }
 
       int sound = -1;
       // A sound plays only on the first shot of a burst; type 2 has none.
-      if(this.shotsLeft == this.cooldownMax) {
-         switch(this.spawnType) {
+      if(this.shotsLeft == this.burstSize) {
+         switch(this.weaponType) {
          case 1:
             sound = 21;
             break;
@@ -892,16 +892,16 @@ public final class Vehicle extends MapActor implements Touchable {
       // The search direction follows facing, using the sign of the radius.
       switch(this.facing) {
       case 2:
-         target = map.findActorNearVertical(originX, originY, this.spawnRadius);
+         target = map.findActorNearVertical(originX, originY, this.searchRadius);
          break;
       case 3:
-         target = map.findActorNear(originX, originY, this.spawnRadius);
+         target = map.findActorNear(originX, originY, this.searchRadius);
          break;
       case 4:
-         target = map.findActorNear(originX, originY, -this.spawnRadius);
+         target = map.findActorNear(originX, originY, -this.searchRadius);
          break;
       case 5:
-         target = map.findActorNearVertical(originX, originY, -this.spawnRadius);
+         target = map.findActorNearVertical(originX, originY, -this.searchRadius);
          break;
       default:
          target = null;
@@ -913,24 +913,24 @@ public final class Vehicle extends MapActor implements Touchable {
          TargetTracker.track(this, sound);
       }
 
-      if(Game.frameTime - this.lastHitTime >= 500) {
-         this.lastHitTime = Game.frameTime;
+      if(Game.frameTime - this.lastShotTime >= 500) {
+         this.lastShotTime = Game.frameTime;
       }
 
-      this.nextWaveTime = Game.frameTime + this.fireInterval;
+      this.nextShotTime = Game.frameTime + this.fireInterval;
       --this.shotsLeft;
-      this.jitterX = Draw.random(this.width);
-      this.nextJitterTime = Game.frameTime + 500;
-      // spread is the hit chance in percent. Example: 70 means roughly 70 of 100 shots with a
+      this.flashOffset = Draw.random(this.width);
+      this.flashEndTime = Game.frameTime + 500;
+      // hitChance is in percent. Example: 70 means roughly 70 of 100 shots with a
       // target in range are hits.
-      if(Draw.random(100) < this.spread && target != null) {
+      if(Draw.random(100) < this.hitChance && target != null) {
          for(int n = 0; n < this.slots.length; ++n) {
             if(this.slots[n][10] == 0) {
                int[] slot = this.slots[n];
                slot[11] = Game.frameTime;
                this.slotUnits[n] = target;
-               slot[2] = slot[0] = this.x + (this.spawnType == 3 ? spawnOffsetsAlt[this.dirIndex << 1] : spawnOffsets[this.dirIndex << 1]);
-               slot[3] = slot[1] = this.y + (this.spawnType == 3 ? spawnOffsetsAlt[(this.dirIndex << 1) + 1] : spawnOffsets[(this.dirIndex << 1) + 1]);
+               slot[2] = slot[0] = this.x + (this.weaponType == 3 ? spawnOffsetsAlt[this.dirIndex << 1] : spawnOffsets[this.dirIndex << 1]);
+               slot[3] = slot[1] = this.y + (this.weaponType == 3 ? spawnOffsetsAlt[(this.dirIndex << 1) + 1] : spawnOffsets[(this.dirIndex << 1) + 1]);
                slot[4] = target.x - target.width / 2;
                slot[5] = target.y - target.height / 2;
                // Small random vertical offset; Light targets are aimed 42 px higher.
@@ -953,11 +953,11 @@ public final class Vehicle extends MapActor implements Touchable {
                   slot[12] = -1;
                }
 
-               slot[8] = this.unitLevel;
-               slot[18] = this.unitBonus;
-               slot[9] = this.spawnType;
+               slot[8] = this.shotLevel;
+               slot[18] = this.splashPower;
+               slot[9] = this.weaponType;
                slot[13] = 0;
-               if(this.spawnType == 2) {
+               if(this.weaponType == 2) {
                   // Arc control for type 2. It opposes travel along the facing axis, which bends
                   // the path.
                   slot[14] = -64 * directionVectors[this.dirIndex][0] * (slot[4] - slot[2]);
@@ -999,7 +999,7 @@ public final class Vehicle extends MapActor implements Touchable {
          this.targetY = target.y - target.height / 2;
          // Damage is applied at firing, even when all eight slots are busy and no projectile is
          // shown.
-         target.onHitBy(this.unitLevel);
+         target.onHitBy(this.shotLevel);
          return;
       }
 
@@ -1007,12 +1007,12 @@ public final class Vehicle extends MapActor implements Touchable {
       int offsetX;
       int offsetY;
       if(directionVectors[this.dirIndex][0] != 0) {
-         // Lateral scatter stays within half the forward distance, which is between spawnRadius/2
-         // and spawnRadius.
-         offsetX = -directionVectors[this.dirIndex][0] * Draw.randomRange(this.spawnRadius / 2, this.spawnRadius);
+         // Lateral scatter stays within half the forward distance, which is between searchRadius/2
+         // and searchRadius.
+         offsetX = -directionVectors[this.dirIndex][0] * Draw.randomRange(this.searchRadius / 2, this.searchRadius);
          offsetY = Draw.randomRange(-offsetX / 2, offsetX / 2);
       } else {
-         offsetY = -directionVectors[this.dirIndex][1] * Draw.randomRange(this.spawnRadius / 2, this.spawnRadius);
+         offsetY = -directionVectors[this.dirIndex][1] * Draw.randomRange(this.searchRadius / 2, this.searchRadius);
          offsetX = Draw.randomRange(-offsetY / 2, offsetY / 2);
       }
 
@@ -1028,8 +1028,8 @@ public final class Vehicle extends MapActor implements Touchable {
             int[] slot = this.slots[n];
             slot[11] = Game.frameTime;
             this.slotUnits[n] = null;
-            slot[2] = slot[0] = this.x + (this.spawnType == 3 ? spawnOffsetsAlt[this.dirIndex << 1] : spawnOffsets[this.dirIndex << 1]);
-            slot[3] = slot[1] = this.y + (this.spawnType == 3 ? spawnOffsetsAlt[(this.dirIndex << 1) + 1] : spawnOffsets[(this.dirIndex << 1) + 1]);
+            slot[2] = slot[0] = this.x + (this.weaponType == 3 ? spawnOffsetsAlt[this.dirIndex << 1] : spawnOffsets[this.dirIndex << 1]);
+            slot[3] = slot[1] = this.y + (this.weaponType == 3 ? spawnOffsetsAlt[(this.dirIndex << 1) + 1] : spawnOffsets[(this.dirIndex << 1) + 1]);
             slot[4] = aimX;
             slot[5] = aimY;
             slot[7] = 0;
@@ -1043,11 +1043,11 @@ public final class Vehicle extends MapActor implements Touchable {
                slot[12] = -1;
             }
 
-            slot[8] = this.unitLevel;
-            slot[18] = this.unitBonus;
-            slot[9] = this.spawnType;
+            slot[8] = this.shotLevel;
+            slot[18] = this.splashPower;
+            slot[9] = this.weaponType;
             slot[13] = 0;
-            if(this.spawnType == 2) {
+            if(this.weaponType == 2) {
                slot[14] = -64 * directionVectors[this.dirIndex][0] * (slot[4] - slot[2]);
                slot[15] = -64 * directionVectors[this.dirIndex][1] * (slot[5] - slot[3]);
                int dx = slot[4] - slot[0];
@@ -1090,8 +1090,8 @@ public final class Vehicle extends MapActor implements Touchable {
    public Vehicle(int startX, int startY, int startFacing) {
       this.drawX = this.x;
       this.drawY = this.y;
-      this.shotsLeft = this.cooldownMax;
-      this.listener = new StatusIcon(this);
+      this.shotsLeft = this.burstSize;
+      this.statusIcon = new StatusIcon(this);
       this.x = startX;
       this.y = startY;
       this.width = 95;
@@ -1147,7 +1147,7 @@ public final class Vehicle extends MapActor implements Touchable {
          if(this.facing == command) {
             this.state = 2;
             // Equal to frameTime, which blocks turnTo for the next 100 ms.
-            this.lastMoveTime = Math.max(this.lastMoveTime, Game.frameTime + 100 - 100);
+            this.lastTurnTime = Math.max(this.lastTurnTime, Game.frameTime + 100 - 100);
          } else {
             boolean opposite;
             switch(this.facing) {
@@ -1198,7 +1198,7 @@ public final class Vehicle extends MapActor implements Touchable {
 
          return 3;
       case 6:
-         this.retreating = true;
+         this.fireRequested = true;
          return 3;
       default:
          return 0;
@@ -1224,7 +1224,7 @@ public final class Vehicle extends MapActor implements Touchable {
    /**
     * With maxDamage 50: below 6 is level 0, below 25 level 1, below 37 level 2, otherwise 3.
     */
-   public int getLevel() {
+   public int getDamageLevel() {
       if(this.damage < maxDamage / 8) {
          return 0;
       } else if(this.damage < maxDamage / 2) {
@@ -1255,7 +1255,7 @@ public final class Vehicle extends MapActor implements Touchable {
       }
 
       if(this.damage > maxDamage) {
-         this.startRetreat();
+         this.finish();
          Game.notifyEvent(5);
       }
    }
@@ -1345,8 +1345,8 @@ public final class Vehicle extends MapActor implements Touchable {
       }
    }
 
-   static int getNextJitterTime(Vehicle actor) {
-      return actor.nextJitterTime;
+   static int getFlashEndTime(Vehicle actor) {
+      return actor.flashEndTime;
    }
 
    static int[][] getDirectionVectors() {
@@ -1357,21 +1357,21 @@ public final class Vehicle extends MapActor implements Touchable {
       return actor.dirIndex;
    }
 
-   static int getJitterX(Vehicle actor) {
-      return actor.jitterX;
+   static int getFlashOffset(Vehicle actor) {
+      return actor.flashOffset;
    }
 
-   static int getSpawnType(Vehicle actor) {
-      return actor.spawnType;
+   static int getWeaponType(Vehicle actor) {
+      return actor.weaponType;
    }
 
    static void paintTimer(Vehicle actor, Graphics g, int sprite) {
       int baseY = Draw.screenHeight - Draw.heightOf(261);
-      if(actor.nextWaveTime - Game.frameTime > 0 && actor.shotsLeft == actor.cooldownMax) {
+      if(actor.nextShotTime - Game.frameTime > 0 && actor.shotsLeft == actor.burstSize) {
          int barWidth = Draw.widthOf(sprite);
          // Shows reload progress. Example: bar 42 px wide, 500 of 2000 ms left, gives a fill of 40
          // - 40*500/2000 = 30.
-         int fill = barWidth - 2 - (barWidth - 2) * (actor.nextWaveTime - Game.frameTime) / actor.waveDelay;
+         int fill = barWidth - 2 - (barWidth - 2) * (actor.nextShotTime - Game.frameTime) / actor.reloadTime;
          int barHeight = Math.max(4, Draw.heightOf(sprite) / 4);
          int barY = baseY - barHeight - 1 - Draw.heightOf(sprite);
          g.setColor(Draw.color(60));

@@ -151,15 +151,15 @@ public class AirRulesTest {
         Vehicle v = Game.player;
         v.gold = 250;
         v.addDamage(5);
-        assertEquals(0, v.getLevel());
+        assertEquals(0, v.getDamageLevel());
         assertEquals(250, v.gold);
         v.addDamage(20);
-        assertEquals(2, v.getLevel());
+        assertEquals(2, v.getDamageLevel());
         // from half damage: 1% of the gold
         assertEquals(248, v.gold);
         v.gold = 50;
         v.addDamage(12);
-        assertEquals(3, v.getLevel());
+        assertEquals(3, v.getDamageLevel());
         assertEquals(49, v.gold);
         assertEquals(3, Game.levelMap.accumulated);
     }

@@ -82,15 +82,15 @@ public class AirTest {
         }
         Game.key(4, false);
         assertTrue(smoke);
-        assertEquals(2, v.getLevel());
+        assertEquals(2, v.getDamageLevel());
         // from half damage each hit drops gold on the map
         assertTrue(Game.levelMap.accumulated > 0);
         // the damage decays a second after the last hit
         Game.levelMap.actors.removeElement(unit);
         Play.frames(15);
-        assertEquals(2, v.getLevel());
+        assertEquals(2, v.getDamageLevel());
         Play.frames(200);
-        assertEquals(0, v.getLevel());
+        assertEquals(0, v.getDamageLevel());
     }
 
     @Test
@@ -111,7 +111,7 @@ public class AirTest {
         assertFalse(Game.stopped);
         // the HUD keeps its common items and takes the new level's
         assertEquals(4, Game.drawables.size());
-        assertTrue(Game.drawables.contains(Game.player.listener));
+        assertTrue(Game.drawables.contains(Game.player.statusIcon));
         Play.hold(4, 10);
         assertTrue(Game.player.x > x);
     }

@@ -28,7 +28,7 @@ public class StartTest {
         }
         assertEquals(3, units);
         assertTrue(Game.drawables.contains(Game.hud));
-        assertTrue(Game.drawables.contains(Game.player.listener));
+        assertTrue(Game.drawables.contains(Game.player.statusIcon));
         assertTrue(Game.drawables.contains(Game.level.scores));
         Play.frames(3);
         assertEquals(150, Game.frameTime);

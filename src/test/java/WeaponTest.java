@@ -68,12 +68,12 @@ public class WeaponTest {
         LevelConfig pickup = (LevelConfig) Game.levelMap.actors.elementAt(0);
         Play.hold(4, 20);
         assertFalse(Game.levelMap.actors.contains(pickup));
-        assertEquals(1, Vehicle.getSpawnType(Game.player));
+        assertEquals(1, Vehicle.getWeaponType(Game.player));
         // it blinks in its last 2.5 s, then the vehicle's own weapon is back
         int blinks = 0;
         for (int i = 0; i < 50; i++) {
             Play.Recorder g = new Play.Recorder();
-            Game.player.listener.draw(g);
+            Game.player.statusIcon.draw(g);
             blinks += g.rects == 0 ? 1 : 0;
             Play.frames(1);
         }
@@ -81,13 +81,13 @@ public class WeaponTest {
         Play.frames(320);
         for (int i = 0; i < 40; i++) {
             Play.Recorder g = new Play.Recorder();
-            Game.player.listener.draw(g);
+            Game.player.statusIcon.draw(g);
             blinks += g.rects == 0 ? 1 : 0;
             Play.frames(1);
         }
         assertTrue(blinks > 0);
         Play.frames(40);
-        assertEquals(0, Vehicle.getSpawnType(Game.player));
+        assertEquals(0, Vehicle.getWeaponType(Game.player));
     }
 
     @Test
@@ -116,12 +116,12 @@ public class WeaponTest {
     public void aRequestDuringTheReloadIsDropped() {
         Play.clearUnits();
         Play.hold(6, 121);
-        int lastShot = Vehicle.getNextJitterTime(Game.player);
+        int lastShot = Vehicle.getFlashEndTime(Game.player);
         Play.hold(6, 1);
         Play.frames(60);
-        assertEquals(lastShot, Vehicle.getNextJitterTime(Game.player));
+        assertEquals(lastShot, Vehicle.getFlashEndTime(Game.player));
         Play.hold(6, 1);
-        assertTrue(Vehicle.getNextJitterTime(Game.player) > lastShot);
+        assertTrue(Vehicle.getFlashEndTime(Game.player) > lastShot);
         // a burst with no target starts with the weapon's sound, played at the frame's end
         assertTrue(Draw.isLocked(24));
     }
