@@ -43,7 +43,7 @@ final class ChaseState implements State {
     public void update() {
         // A closed board ends the chase before the trail advances any further.
         if (!board.isOpen()) {
-            scene.changeState(scene.resultState);
+            scene.changeState(scene.endingState);
             return;
         }
         if (trail.isActive()) {

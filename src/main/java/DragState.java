@@ -41,7 +41,7 @@ final class DragState implements State {
             // Movement during this second does not restart the timer, since movedAt is set only
             // once.
             if (Game.frameTime - movedAt >= 1000) {
-                scene.changeState(scene.dragState);
+                scene.changeState(scene.timedMoveState);
             }
         }
     } 

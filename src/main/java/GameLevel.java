@@ -3,7 +3,7 @@
  */
 public final class GameLevel extends Level {
     
-    final Scene scores = new Scene();
+    final Scene scene = new Scene();
     
     public GameLevel() {
         enabled = true;

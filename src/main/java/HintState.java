@@ -20,7 +20,7 @@ final class HintState implements State {
     public void update() {
         // move on after a short delay
         if (Game.frameTime - scene.stateStart >= 500) {
-            scene.changeState(scene.hintState);            
+            scene.changeState(scene.dragState);            
         }
     }
     

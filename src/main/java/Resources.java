@@ -14,6 +14,6 @@ final class Resources {
     static void loadLevel() {
         Game.player = (Vehicle) Game.level.createFactory().create();
         Game.addDrawable(Game.player.statusIcon);
-        Game.addDrawable(Game.level.scores);
+        Game.addDrawable(Game.level.scene);
     }
 }

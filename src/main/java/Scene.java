@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The level's script. Each field names the state that the state of that name moves on to; the
- * scene starts in a HintState when the level starts.
+ * The level's script. Each state field names the state it holds (the credits are the
+ * DelayedState); the scene starts in a HintState when the level starts.
  */
 final class Scene implements Drawable {
     int stateStart = 0;
     SceneMenu menu = null;
-    final State hintState = new DragState(this);
-    final State dragState = new TimedMoveState(this);
-    final State followState = new ChaseState(this);
-    final State resultState = new EndingState(this);
+    final State dragState = new DragState(this);
+    final State timedMoveState = new TimedMoveState(this);
+    final State chaseState = new ChaseState(this);
+    final State endingState = new EndingState(this);
     final State delayedState = new DelayedState(this);
     final State creditsState = delayedState;
     final State idleState = new IdleState(this);

@@ -42,7 +42,7 @@ final class TimedMoveState implements State {
             }
         } else {
             if (Game.player.stepCount - startMoves > 8) {
-                scene.changeState(scene.followState);
+                scene.changeState(scene.chaseState);
             }
         }
     } 

@@ -130,7 +130,7 @@ final class Play {
     // the text line the scene shows now, or null
     static String line() {
         Recorder g = new Recorder();
-        Game.level.scores.draw(g);
+        Game.level.scene.draw(g);
         return g.text;
     }
 

@@ -11,7 +11,7 @@ public class SceneTest {
     public void start() throws Exception {
         Play.start();
         Play.clearUnits();
-        scene = Game.level.scores;
+        scene = Game.level.scene;
     }
 
     // runs n frames and tells whether the line was shown in any of them
@@ -38,7 +38,7 @@ public class SceneTest {
         Play.frames(11);
         Play.hold(4, 4);
         Play.frames(20);
-        assertSame(scene.dragState, scene.state);
+        assertSame(scene.timedMoveState, scene.state);
         Play.frames(57);
         Play.hold(5, 1);
         Play.hold(5, 20);
@@ -50,17 +50,17 @@ public class SceneTest {
         assertTrue(scene.state instanceof HintState);
         assertTrue(Draw.isLocked(22));
         Play.frames(10);
-        assertSame(scene.hintState, scene.state);
+        assertSame(scene.dragState, scene.state);
         // one second after the vehicle first moves: the timed move, its line and panel
         Play.hold(4, 4);
         assertTrue(shows("[line 172]", 20));
-        assertSame(scene.dragState, scene.state);
+        assertSame(scene.timedMoveState, scene.state);
         assertTrue(Game.drawables.contains(scene.menu));
         Play.frames(57);
         Play.hold(5, 1);
         Play.hold(5, 20);
         // the chase: a board far off and a trail of dots to it
-        assertSame(scene.followState, scene.state);
+        assertSame(scene.chaseState, scene.state);
         Board board = board();
         assertEquals(1152, board.x);
         assertTrue(shows("[line 176]", 60));
@@ -84,7 +84,7 @@ public class SceneTest {
         }
         assertFalse(board.isOpen());
         assertTrue(shows("[line 195]", 2));
-        assertSame(scene.resultState, scene.state);
+        assertSame(scene.endingState, scene.state);
         Play.frames(30);
         assertEquals(6, Game.drawables.size() - 1);
         Play.frames(40);
@@ -108,21 +108,21 @@ public class SceneTest {
         Play.frames(11);
         Play.hold(4, 4);
         Play.frames(20);
-        assertSame(scene.dragState, scene.state);
+        assertSame(scene.timedMoveState, scene.state);
         // moves in the first 2.8 s do not count
         Play.hold(5, 1);
         Play.hold(5, 20);
         Play.frames(37);
-        assertSame(scene.dragState, scene.state);
+        assertSame(scene.timedMoveState, scene.state);
         Play.hold(4, 1);
         Play.hold(4, 6);
-        assertSame(scene.dragState, scene.state);
+        assertSame(scene.timedMoveState, scene.state);
         Play.hold(4, 20);
-        assertSame(scene.followState, scene.state);
+        assertSame(scene.chaseState, scene.state);
         // entered again, its first seconds start again
-        scene.changeState(scene.dragState);
+        scene.changeState(scene.timedMoveState);
         Play.hold(4, 30);
-        assertSame(scene.dragState, scene.state);
+        assertSame(scene.timedMoveState, scene.state);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class SceneTest {
         // moving on does not restart the second
         Play.hold(4, 10);
         Play.frames(10);
-        assertSame(scene.dragState, scene.state);
+        assertSame(scene.timedMoveState, scene.state);
     }
 
     @Test
@@ -142,7 +142,7 @@ public class SceneTest {
         Game.levelMap.queueRemove(board());
         Vehicle v = Game.player;
         v.tileIndex = Game.levelMap.moveActor(v, 1152, 952);
-        scene.changeState(scene.followState);
+        scene.changeState(scene.chaseState);
         Play.frames(1);
         assertEquals(192, board().x);
         assertEquals(168, board().y);
@@ -150,12 +150,12 @@ public class SceneTest {
 
     @Test
     public void theEndingAddsItsKeyAndOverlayOnce() {
-        scene.changeState(scene.resultState);
+        scene.changeState(scene.endingState);
         int hud = Game.drawables.size();
         Play.frames(66);
         assertEquals(hud + 2, Game.drawables.size());
         // re-entered, it adds nothing more
-        scene.changeState(scene.resultState);
+        scene.changeState(scene.endingState);
         Play.frames(66);
         assertEquals(hud + 2, Game.drawables.size());
     }

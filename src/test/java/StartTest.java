@@ -29,7 +29,7 @@ public class StartTest {
         assertEquals(3, units);
         assertTrue(Game.drawables.contains(Game.hud));
         assertTrue(Game.drawables.contains(Game.player.statusIcon));
-        assertTrue(Game.drawables.contains(Game.level.scores));
+        assertTrue(Game.drawables.contains(Game.level.scene));
         Play.frames(3);
         assertEquals(150, Game.frameTime);
         Play.paint();
