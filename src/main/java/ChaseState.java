@@ -15,17 +15,17 @@ final class ChaseState implements State {
     @Override
     public void enter() {
         phase = 0;
-        int bossX = 1152;
-        int bossY = 952;
-        int x = 1152 - (Game.player.x - Game.player.width / 2);    
-        int y = 952 - (Game.player.y - Game.player.height / 2);
+        int boardX = 1152;
+        int boardY = 952;
+        int x = boardX - (Game.player.x - Game.player.width / 2);    
+        int y = boardY - (Game.player.y - Game.player.height / 2);
         // use the other position when the player stands close to the default one
         if (x * x + y * y < 147456) {
-            bossX = 192;    
-            bossY = 168;
+            boardX = 192;    
+            boardY = 168;
         }
         Game.player.resetPose();
-        board = new Board(bossX, bossY);
+        board = new Board(boardX, boardY);
         Game.levelMap.queueAdd(board);
         trail = new Trail(board, Game.viewport);
         trail.start();
@@ -60,11 +60,11 @@ final class ChaseState implements State {
                             phase = 2;
                             // lastTime is moved 500 ahead, so the line comes 1500 units after the
                             // cue.
-                            lastTime = Game.frameTime - 500 + 1000;
+                            lastTime = Game.frameTime + 500;
                         } else if (phase == 2) {
                             Scene.say(scene, 174);
                             // After the line the last cue waits 2800 units.
-                            lastTime = Game.frameTime + 1000 + 800;
+                            lastTime = Game.frameTime + 1800;
                             phase = 3;
                         } else {
                             Scene.cue(25);
@@ -81,7 +81,7 @@ final class ChaseState implements State {
                         phase = 1;
                         // min holds lastTime at or below now, so the first cue comes at most 1000
                         // units after the first item.
-                        lastTime = Math.min(Game.frameTime, lastTime + 1000 + 800);
+                        lastTime = Math.min(Game.frameTime, lastTime + 1800);
                     }
                     break;
                 default:

@@ -24,11 +24,9 @@ final class EndingState implements State {
         if (!shown && Game.frameTime - scene.stateStart >= 1500) {
             Scene.say(scene, 195);
             Game.addDrawable(new HudItem(7, 261, 0, -1));
-            { 
-                EndingOverlay d1 = new EndingOverlay();
-                Game.addDrawable(d1);
-                OverlayRegistry.instance().add(d1);
-            }
+            EndingOverlay overlay = new EndingOverlay();
+            Game.addDrawable(overlay);
+            OverlayRegistry.instance().add(overlay);
             shown = true;
         }
         // This runs even before 1500 has passed if frames skip, so the overlay may never appear.

@@ -61,7 +61,6 @@ final class GameLoader extends Thread {
             // Any failure, including an Error, is reported as result -1 rather than ending the
             // thread with an exception.
             result = -1;
-            e.getMessage();
         }
     }
 }

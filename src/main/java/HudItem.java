@@ -23,7 +23,7 @@ public final class HudItem implements Touchable, Drawable {
     }    
 
     public HudItem(int key, int x, int y, int eventCode) {
-        // this.x is read before line 67 assigns it, so the size always comes from the default 262
+        // this.x is read before it is assigned below, so the size always comes from the default 262
         // and not from the given x.
         width = Math.max(width, Draw.widthOf(this.x));
         height = Math.max(height, Draw.heightOf(this.x));

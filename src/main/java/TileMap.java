@@ -73,7 +73,7 @@ public final class TileMap {
    public static int costForBits(int bits) {
       // Each value is 4 minus the number of set bits in the index. For example, bits 5 (0101)
       // gives 2 and bits 15 gives 0.
-      byte[] costs = new byte[]{(byte)4, (byte)3, (byte)3, (byte)2, (byte)3, (byte)2, (byte)2, (byte)1, (byte)3, (byte)2, (byte)2, (byte)1, (byte)2, (byte)1, (byte)1, (byte)0};
+      byte[] costs = new byte[]{4, 3, 3, 2, 3, 2, 2, 1, 3, 2, 2, 1, 2, 1, 1, 0};
       return costs[bits & 15];
    }
 

@@ -104,10 +104,6 @@ public final class Vehicle extends MapActor implements Touchable {
    public static int rangeSquared = 4096;
    public static int maxLevel = 8;
 
-   static {
-      int[] colorPalette = new int[]{0 | Draw.color(55), 0xaa000000 | Draw.color(56), 0xbb000000 | Draw.color(57), 0xbb000000 | Draw.color(58), 0xcc000000 | Draw.color(59)};
-   }
-
    private static final int[] iconOffsets = new int[]{8, 6, 4, 3, 8, 3, 4, 0};
    private static final int[] facingIcons = new int[]{0, 1, 2, 3};
    public Drawable statusIcon;
@@ -521,7 +517,7 @@ public final class Vehicle extends MapActor implements Touchable {
             break;
          }
 
-         if(this.damage > maxDamage * 50 / 100 && this.nextDamageTime - Game.frameTime > 600) {
+         if(this.damage > maxDamage / 2 && this.nextDamageTime - Game.frameTime > 600) {
             short frame = Draw.frameAt(Game.frameTime / 100 % 3, 0);
             Draw.drawSprite(g, screenX - Game.frameTime / 100 % 12, screenY - (Game.frameTime / 100 - 5) % 10, 152, frame, 40);
          }
@@ -727,11 +723,7 @@ public final class Vehicle extends MapActor implements Touchable {
                if((elapsed = Game.frameTime - this.slots[n][11]) >= this.slots[n][12]) {
                   if(this.slots[n][10] == 1) {
                      this.attackSlot(n);
-                     if(this.slots[n][9] != 3 && this.slots[n][9] != 2) {
-                        this.slots[n][10] = 2;
-                     } else {
-                        this.slots[n][10] = 2;
-                     }
+                     this.slots[n][10] = 2;
                   }
                } else {
                   // Straight line from start to target plus offset, at fraction elapsed /
@@ -1147,7 +1139,7 @@ public final class Vehicle extends MapActor implements Touchable {
          if(this.facing == command) {
             this.state = 2;
             // Equal to frameTime, which blocks turnTo for the next 100 ms.
-            this.lastTurnTime = Math.max(this.lastTurnTime, Game.frameTime + 100 - 100);
+            this.lastTurnTime = Math.max(this.lastTurnTime, Game.frameTime);
          } else {
             boolean opposite;
             switch(this.facing) {
@@ -1241,7 +1233,7 @@ public final class Vehicle extends MapActor implements Touchable {
    public void addDamage(int amount) {
       this.damage += amount;
       this.nextDamageTime = Game.frameTime + 1000;
-      if(this.damage >= maxDamage * 50 / 100) {
+      if(this.damage >= maxDamage / 2) {
          int lost;
          // Example: gold 250 loses 2; gold 50 loses 1.
          if((lost = this.gold / 100) == 0 && this.gold > 0) {
@@ -1315,8 +1307,7 @@ public final class Vehicle extends MapActor implements Touchable {
             case 4:
                if(actor.slots[n][10] == 1) {
                   g.setColor(0);
-                  int size = Math.min(1, 2);
-                  g.fillRect(screenX, screenY, size, size);
+                  g.fillRect(screenX, screenY, 1, 1);
                } else {
                   ++actor.slots[n][10];
                   if(actor.slots[n][10] > 1) {
