@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-// issue "Air units and damage": spawning, patrol, chase, attack, losing and restarting
+// air units and damage: spawning, patrol, chase, attack, losing and restarting
 public class AirTest {
 
     @Before

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-// issue "The level's scene": hint, drag, timed move, chase, ending and credits
+// the level's scene: hint, drag, timed move, chase, ending and credits
 public class SceneTest {
     private Scene scene;
 

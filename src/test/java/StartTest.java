@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.Before;
 import org.junit.Test;
 
-// issue "Build, start and drive": start, drive, gold, pause
+// build, start and drive: start, drive, gold, pause
 public class StartTest {
 
     @Before

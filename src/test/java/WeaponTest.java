@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-// issue "Weapons": firing, targets, pickups and weapon sounds
+// weapons: firing, targets, pickups and weapon sounds
 public class WeaponTest {
 
     @Before
