@@ -611,9 +611,9 @@ public final class TileMap {
                      }
                   }
 
-                  // Math.min(5, 4) is 4, the longest run. Images 56 to 59 draw runs of 1 to 4.
-                  while(run >= Math.min(5, 4)) {
-                     run -= Math.min(5, 4);
+                  // 4 is the longest run. Images 56 to 59 draw runs of 1 to 4.
+                  while(run >= 4) {
+                     run -= 4;
                   }
                }
 
@@ -659,9 +659,9 @@ public final class TileMap {
 
                   // Splits a run longer than 4. The part over 4 carries into the next run, and the
                   // draw position moves back by that amount.
-                  if (run >= Math.min(5, 4)) {
-                     carry = run - Math.min(5, 4);
-                     run = Math.min(5, 4);
+                  if (run >= 4) {
+                     carry = run - 4;
+                     run = 4;
                      advance -= carry;
                      flush = 1;
                   }
@@ -937,8 +937,8 @@ public final class TileMap {
     * are accepted.
     */
    public final MapActor findActorNearVertical(int px, int py, int reach) {
-      int min = Math.min(py - ((MapActor)Game.player).height / 2, py + reach);
-      int max = Math.max(py + ((MapActor)Game.player).height / 2, py + reach);
+      int min = Math.min(py - Game.player.height / 2, py + reach);
+      int max = Math.max(py + Game.player.height / 2, py + reach);
       MapActor best = null;
       int bestPriority = Integer.MAX_VALUE;
 

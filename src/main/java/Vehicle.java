@@ -36,7 +36,7 @@ public final class Vehicle extends MapActor implements Touchable {
    /**
     * 6 means no queued turn; update only calls turnTo for a value other than 6.
     */
-   private int nextMode = 6;
+   private int queuedFacing = 6;
    /**
     * For each dirIndex, three (dx, dy) points along the leading edge, relative to x, y. Used to
     * mark covered map sectors.
@@ -148,8 +148,8 @@ public final class Vehicle extends MapActor implements Touchable {
       // at least 200 ms apart.
       if(Game.frameTime - this.nextTickTime >= 100) {
          this.nextTickTime = Game.frameTime + 100;
-         if(this.nextMode != 6 && this.nextMode != this.facing) {
-            this.turnTo(this.nextMode);
+         if(this.queuedFacing != 6 && this.queuedFacing != this.facing) {
+            this.turnTo(this.queuedFacing);
          }
 
          // States: 0 stop, 1 brake, 2 accelerate, 3 reverse. Braking turns into reversing once 500
