@@ -5,45 +5,44 @@ public final class HudItem implements Touchable, Drawable {
 
     private int width = 32; 
     private int height = 32;  
-    private int x = 262;
-    private int y = 0;
-    private int size = 40;
+    private int sprite = 262;
+    private int frame = 0;
+    private int anchor = 40;
     private int eventCode = 16443;
-    private int srcX = 0;
-    private int srcY = 0;
+    private int screenX = 0;
+    private int screenY = 0;
     private int key = 8;
 
     public HudItem() {
-        // Both sizes are measured from x while x is still 262, before any constructor argument is
-        // stored.
-        width = Math.max(width, Draw.widthOf(x));
-        height = Math.max(height, Draw.heightOf(x));
-        srcX = Draw.screenWidth;
-        srcY = Draw.screenHeight;            
+        // Both sizes are measured from the default sprite 262.
+        width = Math.max(width, Draw.widthOf(sprite));
+        height = Math.max(height, Draw.heightOf(sprite));
+        screenX = Draw.screenWidth;
+        screenY = Draw.screenHeight;            
     }    
 
-    public HudItem(int key, int x, int y, int eventCode) {
-        // this.x is read before it is assigned below, so the size always comes from the default 262
-        // and not from the given x.
-        width = Math.max(width, Draw.widthOf(this.x));
-        height = Math.max(height, Draw.heightOf(this.x));
-        this.x = x;
-        this.y = y;
+    public HudItem(int key, int sprite, int frame, int eventCode) {
+        // this.sprite is read before it is assigned below, so the size always comes from the default
+        // 262 and not from the given sprite.
+        width = Math.max(width, Draw.widthOf(this.sprite));
+        height = Math.max(height, Draw.heightOf(this.sprite));
+        this.sprite = sprite;
+        this.frame = frame;
         this.key = key;
         this.eventCode = eventCode;
         // key 7 sits in the bottom left corner, key 8 in the bottom right one
         switch (key) {
             case 7:
-                srcX = 0;
-                srcY = Draw.screenHeight;                
-                size = 36;
+                screenX = 0;
+                screenY = Draw.screenHeight;                
+                anchor = 36;
                 // Returning here skips nothing, since the switch is the last statement; key 7
-                // draws at size 36 and key 8 at size 40.
+                // draws with anchor 36 and key 8 with anchor 40.
                 return;
             case 8:
-                srcX = Draw.screenWidth;
-                srcY = Draw.screenHeight;                          
-                size = 40;
+                screenX = Draw.screenWidth;
+                screenY = Draw.screenHeight;                          
+                anchor = 40;
                 break;
         }
     }
@@ -63,7 +62,7 @@ public final class HudItem implements Touchable, Drawable {
     public void draw(Graphics g) {
         // Nothing is drawn while the game is paused, but onKey still posts the event.
         if (!Game.paused) {
-            Draw.drawSprite(g, srcX, srcY, x, y, size);
+            Draw.drawSprite(g, screenX, screenY, sprite, frame, anchor);
         }
     }
 
@@ -72,12 +71,12 @@ public final class HudItem implements Touchable, Drawable {
         // Corners are recomputed every frame, so a change of screen size moves the icon with it.
         switch (key) {
             case 7:
-                srcX = 0;
-                srcY = Draw.screenHeight;                          
+                screenX = 0;
+                screenY = Draw.screenHeight;                          
                 break;
             case 8:
-                srcX = Draw.screenWidth;
-                srcY = Draw.screenHeight;                
+                screenX = Draw.screenWidth;
+                screenY = Draw.screenHeight;                
                 break;
         }
     }
