@@ -16,8 +16,8 @@ final class DirectionArrow implements Drawable {
 
     @Override
     public void draw(Graphics g) {
-        // The view is fetched once so the projectiles and the flash are placed through the same
-        // view.
+        // The view is fetched once, so the projectiles and the flash are placed through the same
+        // one.
         GameScreen screen = Game.viewport;
         Vehicle.paintSlots(owner, g, screen);
         // The flash shows only while frameTime is below the owner's flash end time, so a time

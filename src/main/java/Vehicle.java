@@ -234,11 +234,9 @@ public final class Vehicle extends MapActor implements Touchable {
       }
 
       if(this.speed != 0) {
-         // The step equals speed, so the vehicle moves speed pixels per update.
-         int step = this.speed;
          int[] footprint = footprintOffsets[this.dirIndex];
-         int newX = this.x + step * directionVectors[this.dirIndex][0];
-         int newY = this.y + step * directionVectors[this.dirIndex][1];
+         int newX = this.x + this.speed * directionVectors[this.dirIndex][0];
+         int newY = this.y + this.speed * directionVectors[this.dirIndex][1];
          int[] dir = directionVectors[this.dirIndex];
          int blocked = 0;
          // Probe one tile ahead (32 px across, 28 px down). Subtracting the size on the left and
